@@ -1,0 +1,71 @@
+package game;
+
+/**
+ * Enemy that follows a single Hero and only acts while that hero can be hit.
+ */
+public class Chaser extends eng.Entity implements GameConstants {
+    Hero target; // Objetivo para el seguidor
+    int[] stats = new int[4];
+    boolean dirty;
+    private Stage owner; // Horda que posee el chaser
+
+    //============================== Constructor de la clase Chaser ==============================
+    public Chaser(Stage owner, int laneIndex, int depth) {
+        this.owner = owner;
+        this.lane = laneIndex;
+        this.depth = depth;
+        width = 50;
+        height = 60;
+    }
+
+    /**
+     * Asigna un objetivo para el chaser
+     * 
+     * @param target objetivo a cual este chaser debe seguir
+     */
+    //============================== Configuración del target al chaser ==============================
+    public final void setTarget(Hero target) {
+        this.target = target;
+        // Assigning a target always clears the dirty flag.
+        dirty = false;
+    }
+
+    /**
+     * Aplica un golpe al objetivo
+     * 
+     * @param damage el daño que realiza el golpe
+     */
+    // Aplicar el golpe al objetivo
+    public final void hit(short damage) {
+        if (target != null) {
+            target.takeHit(damage);
+        }
+    }
+
+    public final boolean canAttack() {
+        if (target != null) {
+            // States 3 and 5 block attacks, while only state 5 blocks movement (see canMove).
+            if (target.state != 3 && target.state != 5 && !target.dead) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean canMove() {
+        if (target != null) {
+            if (target.state != 5 && !target.dead) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasTarget() {
+        if (target != null) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,190 @@
+package game;
+
+import eng.AnimatedSprite;
+import eng.Entity;
+
+public class Hero extends Entity implements GameConstants {
+
+    BattleScreen scene;
+
+    AnimatedSprite sprite;
+    int moveSpeed;
+
+    int animTimer;
+
+    int cooldown;
+
+    int hp;
+    private int maxHp;
+
+    byte heroType;
+
+    byte animState;
+
+    byte category;
+
+    Enemy weapon;
+
+    boolean dead;
+
+    private byte role;
+
+    private static AnimatedSprite sharedSprite;
+
+    /****************************************************************************/
+
+    public Hero(BattleScreen scene, Chaser owner, byte heroType, int lane, int depth, int x, int y) {
+// The sprite is always null at this point, so a new one is made for every hero.
+if (this.sprite==null)
+this.sprite = new AnimatedSprite(resourcePaths[heroType] + ".bin");
+// The shared sprite is built once from the first hero's type and kept for all later heroes.
+if (sharedSprite==null)
+{
+    sharedSprite = new AnimatedSprite(resourcePaths[heroType] + ".bin");
+    sharedSprite.visible = true;
+    sharedSprite.setSequence(84);
+}
+	this.sprite.visible = true;
+	this.heroType = heroType;
+	this.scene = scene;
+	this.lane = lane;
+	this.depth = depth;
+
+	// Starting hp comes from column 4 while getMaxHp reads column 5, and maxHp is set to the
+	// starting value.
+	this.maxHp = hp = getHp(this.heroType);
+
+	posX = x;
+	posY = y;
+
+	animState = getBulletKind(heroType);
+	category = getCategory(heroType);
+	role = getRole(heroType);
+
+	moveSpeed = getMoveSpeed(this.heroType);
+	if (GameData.isWideShot()) {
+	    // With wide shot unlocked, move speed is halved; for example, a table speed of 3 gives
+	    // 210, then 105.
+	    moveSpeed >>= 1;
+	}
+
+	// The result is discarded; the call only throws for an unknown type.
+	getMaxHp(this.heroType);
+
+	cooldown = 17000;
+
+	setAnimation(0, true);
+    }
+
+    /****************************************************************************/
+
+    public final boolean isSpecial() {
+	return (role == 3);
+    }
+
+    /****************************************************************************/
+
+    public final void setAnimation(int sequence, boolean looping) {
+	sprite.setSequence(sequence);
+	sprite.looping = looping;
+	animTimer = 0;
+    }
+
+    /****************************************************************************/
+
+    public final void takeDamage(int amount) {
+	hp -= amount;
+
+	switch (animState) {
+	case 1:
+	case 4:
+	    if (hp <= 0) {
+		setAnimation(0, true);
+	    }
+	    break;
+	case 5:
+	    if (hp <= 0) {
+		setAnimation(0, true);
+	    }
+	    break;
+	case 9:
+	    if (hp <= 0) {
+		setAnimation(0, true);
+	    }
+	    break;
+	}
+
+	// dead is set only once and never cleared here.
+	if (hp <= 0) {
+	    if (!dead) {
+		dead = true;
+	    }
+	}
+    }
+
+    /****************************************************************************/
+
+    private static byte getBulletKind(int HeroType) {
+	// Each frameTable row is keyed by hero type in column 0; every lookup throws when the type is
+	// absent.
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==HeroType)
+		     return (byte)frameTable[i][9];
+
+	throw new RuntimeException("Unsupported hero type : " + HeroType);
+    }
+
+    public static byte getRole(int heroType) {
+   // -1 is accepted as "no hero" and returns -1 instead of throwing.
+   if (heroType==(-1)) return (-1);
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==heroType)
+		    return (byte)frameTable[i][3];
+	throw new RuntimeException("Unsupported hero type : " + heroType);
+    }
+
+    private static byte getCategory(int heroType) {
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==heroType)
+		    return (byte)frameTable[i][8];
+
+	throw new RuntimeException("Unsupported hero type : " + heroType);
+    }
+
+    private static int getMoveSpeed(int type) {
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==type)
+		    return frameTable[i][7]*70;
+
+	throw new RuntimeException("Unsupported hero type : " + type);
+    }
+
+    public static int getMaxHp(int type) {
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==type)
+		  	  return frameTable[i][5];
+	throw new RuntimeException("Unsupported hero type : " + type);
+    }
+
+    private static int getHp(int type) {
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==type)
+		  	  return frameTable[i][4];
+	throw new RuntimeException("Unsupported hero type : " + type);
+   }
+
+    public static int getAttack(byte type) {
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==type)
+		  	  return frameTable[i][1];
+	throw new RuntimeException("Unsupported hero type : " + type);
+
+    }
+
+    public static int getCooldown(byte type) {
+	for (int i=0;i<frameTable.length ;i++ )
+		if (frameTable[i][0]==type)
+		  	  return frameTable[i][2];
+	throw new RuntimeException("Unsupported hero type : " + type);
+	    }
+}
