@@ -34,7 +34,7 @@ public class AnimatedSprite {
 	}
 
 	private void load(String resPath) throws IOException {
-		AnimatedSprite cached = SpriteCache.find(resPath);
+		AnimatedSprite cached = ImageCache.getEntity(resPath);
 		if (cached != null) {
 			imageNames = cached.imageNames;
 			images = cached.images;
@@ -112,7 +112,7 @@ public class AnimatedSprite {
 		in.close();
 		// Stores this instance so later loads of the same path share its arrays instead of
 		// rereading the stream.
-		SpriteCache.store(resPath, this);
+		ImageCache.putEntity(resPath, this);
 	}
 
 	private void loadImages() {
@@ -120,7 +120,7 @@ public class AnimatedSprite {
 			// Arrays shared from the cache may already hold images, so only empty slots are
 			// loaded.
 			if (images[i] == null) {
-				images[i] = SpriteCache.loadImage(imageNames[i]);
+				images[i] = ImageCache.getImage(imageNames[i]);
 			}
 		}
 	}

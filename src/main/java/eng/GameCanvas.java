@@ -142,7 +142,7 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 		return currentAction;
 	}
 
-	public final short getBaseAction() {
+	public final short getScreenId() {
 		return baseAction;
 	}
 

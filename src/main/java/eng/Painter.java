@@ -9,7 +9,7 @@ public class Painter {
         g.fillRect(x, y, width, height);
     }
 
-    public static final void drawFrameRect(Graphics g, int x, int y, int width, int height, int color) {
+    public static final void drawRect(Graphics g, int x, int y, int width, int height, int color) {
         g.setColor(color);
         g.drawRect(x, y, width, height);
     }
@@ -19,7 +19,7 @@ public class Painter {
         g.drawString(text, x, y, anchor);
     }
 
-    public static final void drawImageAt(Graphics g, Image image, int x, int y, int anchor) {
+    public static final void drawImage(Graphics g, Image image, int x, int y, int anchor) {
         g.drawImage(image, x, y, anchor);
     }
 
@@ -51,7 +51,7 @@ public class Painter {
      * Shows a width-by-height window at (destX, destY). The image is shifted left by srcX so that
      * column srcX lands at destX. The caller's clip is restored afterwards.
      */
-    public static void drawImageClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor) {
+    public static void drawRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();

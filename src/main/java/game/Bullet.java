@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import eng.AnimatedSprite;
 import eng.Entity;
 
-public class Bullet extends Entity implements GameConstants {
+public class Bullet extends Entity implements EnemyTypes {
     private BattleScreen scene;
 
     private byte type;

@@ -1,16 +1,18 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Enemy that follows a single Hero and only acts while that hero can be hit.
  */
-public class Chaser extends eng.Entity implements GameConstants {
+public class Chaser extends eng.Entity implements EnemyTypes {
     Hero target; // Objetivo para el seguidor
     int[] stats = new int[4];
     boolean dirty;
-    private Stage owner; // Horda que posee el chaser
+    private BattleScreen owner; // Horda que posee el chaser
 
     //============================== Constructor de la clase Chaser ==============================
-    public Chaser(Stage owner, int laneIndex, int depth) {
+    public Chaser(BattleScreen owner, int laneIndex, int depth) {
         this.owner = owner;
         this.lane = laneIndex;
         this.depth = depth;
@@ -38,14 +40,14 @@ public class Chaser extends eng.Entity implements GameConstants {
     // Aplicar el golpe al objetivo
     public final void hit(short damage) {
         if (target != null) {
-            target.takeHit(damage);
+            target.takeDamage(damage);
         }
     }
 
     public final boolean canAttack() {
         if (target != null) {
             // States 3 and 5 block attacks, while only state 5 blocks movement (see canMove).
-            if (target.state != 3 && target.state != 5 && !target.dead) {
+            if (target.animState != 3 && target.animState != 5 && !target.dead) {
                 return true;
             }
         }
@@ -55,11 +57,27 @@ public class Chaser extends eng.Entity implements GameConstants {
 
     public final boolean canMove() {
         if (target != null) {
-            if (target.state != 5 && !target.dead) {
+            if (target.animState != 5 && !target.dead) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Shadow and sprite of the hero are drawn only from the tile it was placed on, not from the
+     * dirty second tile of a two-cell hero.
+     */
+    public final void drawShadow(Graphics g, int x, int y) {
+        if (target != null && !dirty) {
+            EffectPool.drawShadow(g, target.posX + x, target.posY + y, (byte) (target.isSpecial() ? 1 : 0));
+        }
+    }
+
+    public final void drawPlayer(Graphics g, int x, int y) {
+        if (target != null && !dirty) {
+            target.sprite.render(g, target.posX + x, target.posY + y);
+        }
     }
 
     public final boolean hasTarget() {

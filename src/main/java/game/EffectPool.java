@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Fixed pool of 100 effect slots kept in parallel arrays indexed by slot; every array and the pool
  * share that size, so changing one means changing all.
  */
-public class EffectPool implements GameConstants {
+public class EffectPool implements EnemyTypes {
     private static boolean[] active = new boolean[100]; // Arreglo que para cada efecto indica si está activo o no
     private static int[] types = new int[100]; // El tipo de efecto que tiene cada efecto 
     private static int[] xs = new int[100]; // El eje X de cada efecto 
@@ -53,12 +53,12 @@ public class EffectPool implements GameConstants {
                 // sequence left from the slot's previous use.
                 switch (type) {
                     case 0:
-                        randX = -ImageLoader.random(5);
-                        randY = -ImageLoader.random(5);
+                        randX = -ImageLoader.nextRandom(5);
+                        randY = -ImageLoader.nextRandom(5);
                         pool[i].effect.setSequence(0);
                         break;
                     case 1:
-                        randX = ImageLoader.random(10);
+                        randX = ImageLoader.nextRandom(10);
                         pool[i].effect.setSequence(1);
                         break;
                     case 2:
@@ -82,8 +82,8 @@ public class EffectPool implements GameConstants {
                 eng.AnimatedSprite effect = pool[i].effect;
                 // The slot is already marked active here, so the exception below leaves it active
                 // with stale type and position.
-                if (effect.frame >= 0 && effect.frame < effect.getFrameCount()) {
-                    effect.frame = 0;
+                if (effect.frameIndex >= 0 && effect.frameIndex < effect.getFrameCount()) {
+                    effect.frameIndex = 0;
                     effect.finished = false;
 
                     types[i] = type;

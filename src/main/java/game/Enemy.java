@@ -128,6 +128,10 @@ public class Enemy extends Entity implements EnemyTypes {
 		sprite.render(g, posX + offsetX, posY + offsetY);
 	}
 
+	public final void drawShadow(Graphics g, int offsetX, int offsetY) {
+		EffectPool.drawShadow(g, posX + offsetX, posY + offsetY, (byte) 2);
+	}
+
 	private void advance() {
 		if (stunned) {
 			// While stunned the step interval is doubled, on top of update halving delta.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import eng.ImageLoader;
 
-public class Enemy2 extends Enemy implements GameConstants {
+public class Enemy2 extends Enemy implements EnemyTypes {
 
     private static final byte STATE2_FENCE = 0;
     private static final byte STATE2_FRONT = 1;
@@ -88,7 +88,7 @@ public class Enemy2 extends Enemy implements GameConstants {
     protected final void onMoveComplete() {
 	if (state2 == STATE2_BACK) {
 	    byte dd[] = shootTypes;
-	    byte d = dd[ImageLoader.nextInt(dd.length )];
+	    byte d = dd[ImageLoader.nextRandom(dd.length )];
 	    // one random enemy type in each of the four rows
 	    for (int i=0 ;i<4 ;i++)
 		owner.spawnEnemy(d,i,10);
@@ -105,8 +105,8 @@ public class Enemy2 extends Enemy implements GameConstants {
 	case STATE2_FENCE:
 	    // The boss waits over 8 seconds behind the fence, then picks front or back with even odds.
 	    if (timer > 8000) {
-		if (ImageLoader.nextInt(2) < 1) {
-		    shootType = ImageLoader.nextInt(4);
+		if (ImageLoader.nextRandom(2) < 1) {
+		    shootType = ImageLoader.nextRandom(4);
 		    owner.moveUnitToRow(this, shootType);
 		    attackTo(BattleScreen.columnCenter(11), BattleScreen.rowCenter(shootType));
 		    setState(STATE2_FRONT);
@@ -135,7 +135,7 @@ public class Enemy2 extends Enemy implements GameConstants {
 		retreat(550, posY);
 		setState(STATE2_SWITCH);
 
-		    owner.moveUnitToRow(this, ImageLoader.nextInt(4));
+		    owner.moveUnitToRow(this, ImageLoader.nextRandom(4));
 	    }
 	    break;
 	case STATE2_SWITCH:

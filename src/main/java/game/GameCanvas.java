@@ -3,11 +3,10 @@ package game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-import eng.GameScreen;
 import eng.Painter;
-import text.TextRenderer;
+import tilemap.TextRenderer;
 
-public class GameCanvas extends GameScreen implements GameConstants {
+public class GameCanvas extends eng.GameCanvas implements EnemyTypes {
 
     private TitleScene titleScene;
 
@@ -18,7 +17,7 @@ public class GameCanvas extends GameScreen implements GameConstants {
     public GameCanvas(MIDlet parent) {
 	super(parent);
 	    HudPainter.loadImages();
-        TextRenderer.loadFont("/font.fmd");
+        TextRenderer.loadData("/font.fmd");
 
 	titleScene = new TitleScene(this);
 	gameScene = new BattleScreen(this);
@@ -29,13 +28,13 @@ public class GameCanvas extends GameScreen implements GameConstants {
 
     /****************************************************************************/
 
-    public final void keyPressed(short key) {
+    public final void onAction(short key) {
 	// Screen ids 0 and 512 go to the title scene and 256 goes to the battle; any other id ignores
 	// keys.
 	switch (getScreenId()) {
 	case 0:
 	case 512:
-	    titleScene.keyPressed(key);
+	    titleScene.enterState(key);
 	    break;
 	case 256:
 	    gameScene.onScreenChanged(key);
@@ -58,14 +57,14 @@ public class GameCanvas extends GameScreen implements GameConstants {
 
     /****************************************************************************/
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
 	// When paused or hidden, a black 640x360 screen with two centered text lines, just above and
 	// below y=180, is drawn instead.
-	if (!paused && !hidden) {
+	if (!paused && !pendingStart) {
 	switch (getScreenId()) {
 	case 0:
 	case 512:
-	titleScene.render(g);
+	titleScene.paint(g);
 	return;
 	case 256:
 	gameScene.render(g);

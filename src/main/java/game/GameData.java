@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-public class GameData implements GameConstants {
+public class GameData implements EnemyTypes {
     public static int score = 0;
     public static int coins = 0;
     public static int level = 1;
@@ -15,10 +15,10 @@ public class GameData implements GameConstants {
     public static int kills = 0;
 
     /**
-     * The array length follows TitleScene.unlockable, so changing that list shifts the saved
+     * The array length follows TitleScene.shopItems, so changing that list shifts the saved
      * format.
      */
-    public static boolean unlocked[] = new boolean[TitleScene.unlockable.length];
+    public static boolean unlocked[] = new boolean[TitleScene.shopItems.length];
 
     public static int stage = 0;
 

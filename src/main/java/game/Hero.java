@@ -3,7 +3,7 @@ package game;
 import eng.AnimatedSprite;
 import eng.Entity;
 
-public class Hero extends Entity implements GameConstants {
+public class Hero extends Entity implements EnemyTypes {
 
     BattleScreen scene;
 
@@ -30,6 +30,10 @@ public class Hero extends Entity implements GameConstants {
     private byte role;
 
     private static AnimatedSprite sharedSprite;
+
+    private static final int PRODUCED_ENERGY = 25;
+
+    private static final int MINE_DAMAGE = 50;
 
     /****************************************************************************/
 
@@ -88,6 +92,45 @@ if (sharedSprite==null)
 	sprite.setSequence(sequence);
 	sprite.looping = looping;
 	animTimer = 0;
+    }
+
+    /****************************************************************************/
+
+    /**
+     * A dead hero leaves its tiles. The mine explodes once an enemy stands on its cell; every
+     * other kind acts every moveSpeed ms: the producer adds energy and a hero with a bullet type
+     * fires at the front enemy ahead in its lane. The wall only blocks.
+     */
+    public final void update(long delta) {
+	sprite.update(delta);
+	if (dead) {
+	    scene.detachEffect(this);
+	    return;
+	}
+	if (animState == 5) {
+	    weapon = scene.findFrontUnit(lane, posX - 25);
+	    if (weapon != null && weapon.posX < posX + 25) {
+		scene.hitUnitsAt(lane, depth, MINE_DAMAGE, (byte) 0);
+		EffectPool.spawn(5, posX, posY);
+		scene.startShake();
+		dead = true;
+	    }
+	    return;
+	}
+	animTimer += delta;
+	if (moveSpeed <= 0 || animTimer < moveSpeed) {
+	    return;
+	}
+	animTimer -= moveSpeed;
+	if (animState == 9) {
+	    scene.addEnergy(PRODUCED_ENERGY);
+	}
+	if (category != -1) {
+	    weapon = scene.findFrontUnit(lane, posX);
+	    if (weapon != null) {
+		scene.spawnProjectile(this, lane, weapon, category, posX, posY);
+	    }
+	}
     }
 
     /****************************************************************************/

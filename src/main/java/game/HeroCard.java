@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Card slot for one hero type; type -1 is an empty slot with no sprite or icons.
  */
-public class HeroCard extends eng.Entity implements GameConstants {
+public class HeroCard extends eng.Entity implements EnemyTypes {
     private static Image[] backgrounds; // Arreglo de las imágenes de los fondos para la carta
     private byte state; // Estado actual de la carta del héroe
     private eng.AnimatedSprite animation; // Animación de la carta
@@ -33,8 +33,8 @@ public class HeroCard extends eng.Entity implements GameConstants {
         if (backgrounds == null) {
             // Fondos de la carta recortados de la hoja de imágenes
             backgrounds = new Image[2];
-            backgrounds[0] = ImageLoader.cropImage(40, 20, 0, 40);
-            backgrounds[1] = ImageLoader.cropImage(40, 20, 0, 70);
+            backgrounds[0] = ImageLoader.createSolidImage(40, 20, 0, 40);
+            backgrounds[1] = ImageLoader.createSolidImage(40, 20, 0, 70);
         }
         if (animation == null && heroType > -1) {
             this.animation = new eng.AnimatedSprite(resourcePaths[heroType] + ".bin");  // Animación del héroe
@@ -94,9 +94,9 @@ public class HeroCard extends eng.Entity implements GameConstants {
             if (state == 3) {
                 // Charge bar height shrinks with the remaining timer, e.g. timer 1000 of maxTimer
                 // 2000 draws 10 of 20 pixels.
-                Painter.drawClipped(g, x, y, 40, 20 * timer / maxTimer, backgrounds[1], true);
+                Painter.tileImage(g, x, y, 40, 20 * timer / maxTimer, backgrounds[1], true);
             } else if (state == 6) {
-                Painter.drawClipped(g, x, y, 40, 20, backgrounds[1], true);
+                Painter.tileImage(g, x, y, 40, 20, backgrounds[1], true);
             } else if (state == 2) {
                 Painter.drawImage(g, backgrounds[0], x, y, 0);
             }
@@ -193,10 +193,10 @@ public class HeroCard extends eng.Entity implements GameConstants {
         return height2;
     }
     public final int getLevel() {
-        return Hero.takeDamage(heroType);
+        return Hero.getAttack(heroType);
     }
     public final int getPower() {
-        return Hero.getBulletKind(heroType);
+        return Hero.getCooldown(heroType);
     }
 
 }

@@ -1,6 +1,6 @@
 package game;
 
-import text.TextRenderer;
+import tilemap.TextRenderer;
 import eng.AnimatedSprite;
 import eng.ImageLoader;
 import eng.Painter;
@@ -55,7 +55,7 @@ public class HudPainter implements EnemyTypes {
 		for (int i = 0; i < arrowImages.length; i++)
 			arrowImages[i] = ImageLoader.loadImage("ui/arr" + i + ".png");
 		
-		tickerBackground = ImageLoader.createFilledImage(20, 20, 0, 50);
+		tickerBackground = ImageLoader.createSolidImage(20, 20, 0, 50);
 		
 		for (int i = 0; i < skipImages.length; i++)
 			skipImages[i] = ImageLoader.loadImage("/ui/sks" + i + ".png");
@@ -231,16 +231,16 @@ public class HudPainter implements EnemyTypes {
 		int width;
 		// Text wider than 420 pixels is wrapped; result[0] holds the line count, followed by a
 		// start and end pair for each line.
-		if ((width = TextRenderer.getTextWidth(textId)) > 420) {
+		if ((width = TextRenderer.tileWidth(textId)) > 420) {
 			short[] text = TextRenderer.getText(textId);
-			short[] result = TextRenderer.wrapText(text, 420);
+			short[] result = TextRenderer.wrapRows(text, 420);
 			for (int l = 0; l < result[0]; l++)
-				TextRenderer.drawTextRange(graphics, text,
+				TextRenderer.drawSprite(graphics, text,
 						320, 150 + l * 20,
 						result[(l << 1) + 1], result[(l << 1) + 2], 17);
 		} else
 			TextRenderer
-					.drawText(graphics, textId, 320,
+					.drawTile(graphics, textId, 320,
 							150, 17);
 	}
 
@@ -286,9 +286,9 @@ public class HudPainter implements EnemyTypes {
 		// h is the most characters to draw, so it is clamped to the text length.
 		if (text.length < h)
 			h = text.length;
-		int lineWidth = TextRenderer.getRangeWidth(0, h);
+		int lineWidth = TextRenderer.rowWidth(0, h);
 		if (lineWidth > w) {
-			short[] wrapped = TextRenderer.wrapText(text, w);
+			short[] wrapped = TextRenderer.wrapRows(text, w);
 			for (int l = 0; l < wrapped[0]; l++) {
 				// A wrapped line that runs past the character limit is cut at h, and drawing stops
 				// after that line.
@@ -296,7 +296,7 @@ public class HudPainter implements EnemyTypes {
 					wrapped[(l << 1) + 2] = (short) h;
 					truncated = true;
 				}
-				TextRenderer.drawTextRange(graphics, text, x, y + l * 20,
+				TextRenderer.drawSprite(graphics, text, x, y + l * 20,
 						wrapped[(l << 1) + 1], wrapped[(l << 1) + 2], style);
 				if (truncated)
 					break;
@@ -305,7 +305,7 @@ public class HudPainter implements EnemyTypes {
 			// lines skipped after truncation.
 			return 20 * wrapped[0];
 		}
-		TextRenderer.drawTextRange(graphics, text, x, y, 0, h, style);
+		TextRenderer.drawSprite(graphics, text, x, y, 0, h, style);
 		return 20;
 	}
 	public static void setCurrentText(int nameIndex, byte style) {
@@ -315,7 +315,7 @@ public class HudPainter implements EnemyTypes {
 			return;
 		currentIndex = nameIndex;
 		scrollText = TextRenderer.getText(nameIndex);
-		scrollWidth = TextRenderer.measureText(scrollText);
+		scrollWidth = TextRenderer.spriteWidth(scrollText);
 		scrollOffset = 0;
 		frameCount = 0;
 	}
@@ -323,7 +323,7 @@ public class HudPainter implements EnemyTypes {
 	public static void drawScrollingText(Graphics graphics) {
 		frameCount++;
 		Painter.tileImage(graphics, 0, 340, 640, 20, tickerBackground, true);
-		TextRenderer.drawChars(graphics, scrollText, scrollOffset, 350, 6);
+		TextRenderer.drawSpriteLine(graphics, scrollText, scrollOffset, 350, 6);
 		// Text scrolls only after a 20-frame pause, and only when it is wider than the 640-pixel
 		// screen; it moves 3 pixels per frame.
 		if(frameCount > 20 && scrollWidth > 640)

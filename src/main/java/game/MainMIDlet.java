@@ -1,12 +1,11 @@
 package game;
 
-import eng.GameConstants;
 import eng.GameMIDlet;
 
 public class MainMIDlet extends GameMIDlet implements EnemyTypes {
-	public final void startGame() {
+	public final void createCanvas() {
 		GameCanvas canvas = new GameCanvas(this);
-		((GameConstants) canvas).setState((short) 1);
+		canvas.startLoop((short) 1);
 		super.canvas = canvas;
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Up to 100 floating popups in parallel arrays; spawning with all slots used does nothing.
  */
-public class Popup implements GameConstants {
+public class Popup implements EnemyTypes {
 
     private static boolean[] active = new boolean[100]; // Indica si el popup está activo
     private static int[] kinds = new int[100]; // El tipo 
@@ -30,12 +30,12 @@ public class Popup implements GameConstants {
             if (!active[i]) {
                 active[i] = true;
                 // Stored value is kind times 100 plus 0 to 19, e.g. kind 3 shows 300 to 319.
-                kinds[i] = kind * 100 + ImageLoader.random(20);
+                kinds[i] = kind * 100 + ImageLoader.nextRandom(20);
                 showIcon[i] = 1;
                 xs[i] = x - 10;
-                ys[i] = y - 30 - ImageLoader.random(5);
+                ys[i] = y - 30 - ImageLoader.nextRandom(5);
                 // Horizontal drift is between -3 and 3 per tick.
-                speedX[i] = -3 + ImageLoader.random(7);
+                speedX[i] = -3 + ImageLoader.nextRandom(7);
                 speedY[i] = -15;
                 return;
             }
@@ -60,8 +60,8 @@ public class Popup implements GameConstants {
                 // Icon popups only take a slot and move; draw skips them.
                 showIcon[i] = 0;
                 xs[i] = x;
-                ys[i] = y - 30 - ImageLoader.random(5);
-                speedX[i] = -3 + ImageLoader.random(7);
+                ys[i] = y - 30 - ImageLoader.nextRandom(5);
+                speedX[i] = -3 + ImageLoader.nextRandom(7);
                 speedY[i] = -15;
                 return;
             }

@@ -128,7 +128,7 @@ public class TitleScene implements EnemyTypes {
          HudPainter.drawArrow(g, (byte)0, 310, 300, 17);
       }
 
-      Painter.drawImageAt(g, this.coinImage, 290, 120, 24);
+      Painter.drawImage(g, this.coinImage, 290, 120, 24);
       HudPainter.drawNumber(g, GameData.score, 290, 120, 0, (byte)2);
       HudPainter.drawScrollingText(g);
       // Drawn last so the message covers the list.
@@ -469,18 +469,18 @@ public class TitleScene implements EnemyTypes {
       // main.png at the top.
       if((action = this.input.getAction()) != 1 && action != 0) {
          Painter.fillRect(g, 0, 0, 640, 360, 0);
-         Painter.drawImageAt(g, this.mainImage, 320, 0, 17);
+         Painter.drawImage(g, this.mainImage, 320, 0, 17);
       }
 
       switch(action) {
          case 0:
             // 16777215 is 0xFFFFFF, full white.
             Painter.fillRect(g, 0, 0, 640, 360, 16777215);
-            Painter.drawImageAt(g, this.splashImage, 320, 180, 3);
+            Painter.drawImage(g, this.splashImage, 320, 180, 3);
             break;
          case 1:
             Painter.fillRect(g, 0, 0, 640, 360, 16777215);
-            Painter.drawImageAt(g, this.splashImage, 320, 180, 3);
+            Painter.drawImage(g, this.splashImage, 320, 180, 3);
             break;
          case 2:
             HudPainter.drawValue(g, 0);
@@ -540,7 +540,7 @@ public class TitleScene implements EnemyTypes {
 
             // The gem counter appears only once there is a positive count.
             if(GameData.gems > 0) {
-               TextRenderer.drawTilePalette(g, 100, 0, 3, 0, 3);
+               TextRenderer.drawStyledText(g, 100, 0, 3, 0, 3);
                HudPainter.drawNumber(g, GameData.gems, TextRenderer.tileWidth(100), 0, 0, (byte)0);
             }
             break;
@@ -557,7 +557,7 @@ public class TitleScene implements EnemyTypes {
          case 523:
             HudPainter.drawBoxWithLabel(g, 120, 100, 400, 220, (byte)-1, (byte)1, 106);
             if(this.aboutLines == null) {
-               this.aboutLines = TextRenderer.copyTile(128);
+               this.aboutLines = TextRenderer.getText(128);
                this.aboutWidths = TextRenderer.wrapRows(this.aboutLines, 370);
                this.aboutCount = this.aboutWidths[0];
                // Each wrapped line takes 16 px. For example, 12 lines give a height of 192, so
@@ -573,7 +573,7 @@ public class TitleScene implements EnemyTypes {
          case 6:
             HudPainter.drawBoxWithLabel(g, 120, 100, 400, 220, (byte)-1, (byte)1, 107);
             if(this.helpLines == null) {
-               this.helpLines = TextRenderer.copyTile(2);
+               this.helpLines = TextRenderer.getText(2);
                this.helpWidths = TextRenderer.wrapRows(this.helpLines, 370);
                this.helpCount = this.helpWidths[0];
                this.helpHeight = this.helpCount << 4;
@@ -1155,9 +1155,9 @@ public class TitleScene implements EnemyTypes {
             }
          case 30:
             if(this.input.wasPressed(1048576)) {
-               // Back from the result starts a battle before returning to the menu. Confirm goes
+               // Back from the result stops the music before returning to the menu. Confirm goes
                // to 282 without doing so.
-               BattleScreen.startBattle();
+               BattleScreen.stopAudioAndWait();
                return 3;
             } else if(this.input.wasPressed(655424)) {
                return 282;
@@ -1175,13 +1175,13 @@ public class TitleScene implements EnemyTypes {
             if(this.input.wasPressed(1048576)) {
                return 265;
             } else if(this.input.wasPressed(655424)) {
-               BattleScreen.startBattle();
+               BattleScreen.stopAudioAndWait();
                return 3;
             } else {
                int[] exitRect;
                exitRect = HudPainter.defaultLeftRect();
                if(this.input.inRect(exitRect[0], exitRect[1], exitRect[2], exitRect[3])) {
-                  BattleScreen.startBattle();
+                  BattleScreen.stopAudioAndWait();
                   return 3;
                } else {
                   exitRect = HudPainter.defaultRightRect();

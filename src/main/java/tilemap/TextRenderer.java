@@ -198,7 +198,7 @@ public class TextRenderer {
         drawSprite(g, frames[frame], x, y, 0, frames[frame].length, anchor);
     }
 
-    public static void drawTilePalette(Graphics g, int frame, int x, int y, int anchor, int palette) {
+    public static void drawStyledText(Graphics g, int frame, int x, int y, int anchor, int palette) {
         drawSpriteRows(g, frames[frame], x, y, 0, frames[frame].length, anchor, palette);
     }
 
@@ -250,7 +250,7 @@ public class TextRenderer {
         return rows;
     }
 
-    public static short[] copyTile(int frame) {
+    public static short[] getText(int frame) {
         short[] copy = new short[frames[frame].length];
         System.arraycopy(frames[frame], 0, copy, 0, copy.length);
         return copy;

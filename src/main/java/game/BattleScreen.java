@@ -2,12 +2,13 @@ package game;
 
 import eng.ImageLoader;
 import eng.Painter;
+import tilemap.TextRenderer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Stage implements GameConstants {
-	private eng.Engine engine;
+public class BattleScreen implements EnemyTypes {
+	private eng.GameCanvas engine;
 	public static boolean endless;
 	private int heroCount;
 	private Image grassImage;
@@ -23,8 +24,8 @@ public class Stage implements GameConstants {
 	private Bullet[][] projectiles = new Bullet[4][60]; //projectiles
 	private Enemy[][] units = new Enemy[4][40]; //enemies
 	private HeroCard[] heroes = new HeroCard[10];
-	public static HeroCard[] heroTypes = new HeroCard[heroData.length];
-	public static Enemy[] unitTypes = new Enemy[unitData.length];
+	public static HeroCard[] heroTypes = new HeroCard[frameTable.length];
+	public static Enemy[] unitTypes = new Enemy[enemyTable.length];
 	private byte selectedHero; //hero card position
 	private int selectedRow; //tile row
 	private int selectedCol; //tile col
@@ -38,7 +39,7 @@ public class Stage implements GameConstants {
 	private int goal;
 	private boolean storyShown; //campaign text
 	private int frameCounter;
-	public static Stage instance;
+	public static BattleScreen instance;
 	private boolean blink;
 	private int animFrame;
 	private int shakeIndex = 0;
@@ -65,7 +66,7 @@ public class Stage implements GameConstants {
 	public static boolean newRecord; //endless mode record
 	private static int[] menuItems = { 0, 1, 2, 3, 4, 5 };
 	private static int menuY = 210
-			- ((Stage.menuItems.length - 1) * 20 >> 1);
+			- ((BattleScreen.menuItems.length - 1) * 20 >> 1);
 	private int menuIndex;
 	private int bonusFlash = 0;
 	private int bonusDuration = 5;
@@ -82,7 +83,7 @@ public class Stage implements GameConstants {
 	private int stageState; //story state
 	private int stageNext;
 
-	public Stage(eng.Engine engine) {
+	public BattleScreen(eng.GameCanvas engine) {
 
 		this.engine = engine;
 		instance = this;
@@ -92,10 +93,10 @@ public class Stage implements GameConstants {
 		int i;
 
 		for (i = 0; i < heroTypes.length; i++) {
-			heroTypes[i] = new HeroCard((byte) heroData[i][0]);
+			heroTypes[i] = new HeroCard((byte) frameTable[i][0]);
 		}
 		for (i = 0; i < unitTypes.length; i++) {
-			unitTypes[i] = new Enemy(this, (byte) unitData[i][0], 0, 0);
+			unitTypes[i] = new Enemy(this, (byte) enemyTable[i][0], 0, 0);
 			unitTypes[i].attackPower = 0;
 		}
 		resImage = ImageLoader.loadImage("res.png");
@@ -104,7 +105,7 @@ public class Stage implements GameConstants {
 		coinImage = ImageLoader.loadImage("coin.png");
 		leftArrowImage = ImageLoader.loadImage("ui/l.png");
 		rightArrowImage = ImageLoader.loadImage("ui/r.png");
-		this.fillImage = ImageLoader.createImage(32, 32, 0, 50);
+		this.fillImage = ImageLoader.createSolidImage(32, 32, 0, 50);
 		for (i = 0; i < this.sbImages.length; i++) {
 			this.sbImages[i] = ImageLoader.loadImage(new StringBuffer().append(
 					"ui/sb").append(i).append(".png").toString());
@@ -143,7 +144,7 @@ public class Stage implements GameConstants {
 		int baseY = 33 + 1 * 60;
 		Enemy[] units = new Enemy[spawnCount];
 		for (int i = 0; i < spawnCount; i++) {
-			data[i][1] = (short) (baseX + ImageLoader.randomInt(50));
+			data[i][1] = (short) (baseX + ImageLoader.nextRandom(50));
 			data[i][2] = (short) (baseY + (spacing * i));
 			units[i] = new Enemy(this, (byte) data[i][0], 0, 0);
 			units[i].setPosition(data[i][1], data[i][2]);
@@ -173,7 +174,7 @@ public class Stage implements GameConstants {
 			this.scrollY += this.shakeOffsets[this.shakeIndex][1];
 		}
 		Painter.fillRect(g, 0, 0, 640, 360, 0);
-		if (this.engine.getScreen() != 270) {
+		if (this.engine.getAction() != 270) {
 			Painter.drawImage(g, this.skyImage, -this.scrollX >> 1,
 					this.scrollY, 0);
 			Painter.drawImage(g, this.skyImage, -this.scrollX >> 1,
@@ -183,7 +184,7 @@ public class Stage implements GameConstants {
 			Painter.drawImage(g, this.baseImage, -this.scrollX,
 					this.scrollY + 360 - (this.grassImage.getHeight() >> 1), 6);
 		}
-		if (this.engine.getScreen() == 275) {
+		if (this.engine.getAction() == 275) {
 			for (int row = 0; row < 4; row++) {
 				for (int col = 0; col < 11; col++) {
 					Painter
@@ -275,12 +276,12 @@ public class Stage implements GameConstants {
 				}
 			}
 		}
-		if (this.engine.getScreen() != 282 && this.engine.getScreen() != 270) {
+		if (this.engine.getAction() != 282 && this.engine.getAction() != 270) {
 			Painter.drawImage(g, this.leftArrowImage, 0, 360, 36);
 			Painter.drawImage(g, this.rightArrowImage, 640, 360, 40);
 			// The coin bar counts up from the previous value as bonusFlash runs down over 5
 			// frames.
-			Overlay.drawBar(g, 20, 340, 100,
+			HudPainter.drawBottomBar(g, 20, 340, 100,
 					GameData.score
 							- this.lastBonus
 							* this.bonusFlash
@@ -289,7 +290,7 @@ public class Stage implements GameConstants {
 			if (this.bonusFlash > 0) {
 				this.bonusFlash--;
 			}
-			Overlay.drawBar(g, 130, 340, 100, this.points);
+			HudPainter.drawBottomBar(g, 130, 340, 100, this.points);
 			Painter.drawImage(g, this.resImage, 130, 350, 36);
 			for (int i = 0; i < 10; i++) {
 				if (heroes[i] != null) {
@@ -301,28 +302,28 @@ public class Stage implements GameConstants {
 		}
 		EffectPool.draw(g, 40 - this.scrollX, 101 + this.scrollY);
 		Popup.draw(g, 40 - this.scrollX, 101 + this.scrollY);
-		if (this.engine.getScreen() != 282 && this.engine.getScreen() != 270) {
-			Overlay.drawProgressBar(g, 250, 345, 360, this.progress,
+		if (this.engine.getAction() != 282 && this.engine.getAction() != 270) {
+			HudPainter.drawProgressBar(g, 250, 345, 360, this.progress,
 					this.maxProgress);
 		}
 		// banner
 		if (this.showBanner
 				&& (this.bannerTime > 1600 || this.bannerTime % 400 < 200)) {
-			TextRenderer.drawGlyph(g, this.bannerId, 320, 40, 17);
+			TextRenderer.drawTile(g, this.bannerId, 320, 40, 17);
 		}
 		if (this.menuOpen) {
-			Overlay.drawDimmer(g, 96);
+			HudPainter.drawValue(g, 96);
 		}
-		switch (this.engine.getScreen()) {
+		switch (this.engine.getAction()) {
 		case 270:
 			Painter.drawImage(g, this.storyImage, 0, 0, 0);
 			switch (this.stageState) {
 			case 1:
-				Overlay.drawTextReveal(g, 170 + this.slideX, 50, 300,
+				HudPainter.drawTextAt(g, 170 + this.slideX, 50, 300,
 						this.storyFrame++, 0, this.stageNext);
 				break;
 			case 2:
-				Overlay.drawCaption(g, 20 + this.slideX, 230, 120, 0,
+				HudPainter.drawTextBox(g, 20 + this.slideX, 230, 120, 0,
 						this.stageNext);
 
 				break;
@@ -332,27 +333,27 @@ public class Stage implements GameConstants {
 		case 276:
 			if (this.storyShown) {
 				Painter.drawImage(g, this.storyImage, 320, 180, 3);
-				Overlay.drawTextReveal(g, 30, 40, 580, this.storyFrame++, 0,
+				HudPainter.drawTextAt(g, 30, 40, 580, this.storyFrame++, 0,
 						115 + (GameData.coins / 10)
 								- 1);
 			} else {
 				Painter.tileImage(g, 0, 0, 640, 360, this.fillImage, true);
-				Overlay.drawDialog(g, 120, 80, 400, 200, (byte) -1, (byte) -1,
+				HudPainter.drawBoxWithLabel(g, 120, 80, 400, 200, (byte) -1, (byte) -1,
 						this.heroType != -1 ? 144 : 143);
 				if (this.heroType != -1 && GameData.kills == 0) {
 					HeroCard[] cards = heroTypes;
 					byte type = this.heroType;
 					boolean found = false;
-					for (int i = 0; i < heroData.length; i++) {
-						if (heroData[i][0] == type) {
+					for (int i = 0; i < frameTable.length; i++) {
+						if (frameTable[i][0] == type) {
 							cards[i]
 									.drawAnimation(g, 110 + 185, 80 + 40);
-							TextRenderer.drawGlyph(g,
+							TextRenderer.drawTile(g,
 									34
 											+ Hero.getAttack(this.heroType),
 									320, 170, 17);
-							Overlay
-									.drawCaption(
+							HudPainter
+									.drawTextBox(
 											g,
 											160,
 											200,
@@ -369,14 +370,14 @@ public class Stage implements GameConstants {
 								.toString());
 				} else {
 					Painter.drawImage(g, this.coinImage, 320, 160, 33);
-					Overlay.drawDigits(g, this.goal, 320, 160, 17, (byte) 2);
+					HudPainter.drawNumber(g, this.goal, 320, 160, 17, (byte) 2);
 				}
 			}
 			break;
 		case 277:
 			Painter.fillRect(g, 0, 0, 640, 360, 0);
 			if (this.blink) {
-				TextRenderer.drawGlyph(g, 142, 320, 340, 3);
+				TextRenderer.drawTile(g, 142, 320, 340, 3);
 			}
 			break;
 		case 282:
@@ -398,22 +399,22 @@ public class Stage implements GameConstants {
 					Painter.fillRect(g, 0, 0, 640, tileLen, 0);
 					Painter.fillRect(g, 0, 360 - tileLen, 640, tileLen, 0);
 				}
-				TextRenderer.drawGlyph(g, 91, 320, 168, 33);
+				TextRenderer.drawTile(g, 91, 320, 168, 33);
 				if (endless) {
-					Overlay.drawDigits(g, GameData.stage + 1, 320, 180, 3,
+					HudPainter.drawNumber(g, GameData.stage + 1, 320, 180, 3,
 							(byte) 3);
 				} else {
 					int conjunction = GameData.coins / 10;
 					int position = GameData.coins % 10;
-					Overlay.drawDigits(g, conjunction + 1, 300, 180, 10,
+					HudPainter.drawNumber(g, conjunction + 1, 300, 180, 10,
 							(byte) 3);
-					Overlay.drawDigits(g, -1, 320, 180, 3, (byte) 3);
-					Overlay.drawDigits(g, position + 1, 340, 180, 6, (byte) 3);
+					HudPainter.drawNumber(g, -1, 320, 180, 3, (byte) 3);
+					HudPainter.drawNumber(g, position + 1, 340, 180, 6, (byte) 3);
 				}
 			}
 			break;
 		case 291:
-			Overlay.drawPanel(g, 0, 250, 640, 70, (byte) -1, (byte) -1);
+			HudPainter.drawBox(g, 0, 250, 640, 70, (byte) -1, (byte) -1);
 
 			break;
 		}
@@ -425,10 +426,10 @@ public class Stage implements GameConstants {
 			Painter
 					.tileImage(g, 0, 0 + 30 + 180, 640, 120, this.fillImage,
 							true);
-			Overlay.drawCaption(g, 60, 220, 520, 0,
+			HudPainter.drawTextBox(g, 60, 220, 520, 0,
 					this.tutorialTimer);
 		}
-		if (this.engine.getScreen() == 265) {
+		if (this.engine.getAction() == 265) {
 			renderMenu(g);
 		}
 		// Undoes the offset added at the top of render, then advances. After the last of the seven
@@ -449,7 +450,7 @@ public class Stage implements GameConstants {
 			this.blink = !this.blink;
 			this.timer = 0;
 		}
-		switch (this.engine.getScreen()) {
+		switch (this.engine.getAction()) {
 		case 270:
 			this.stageTime += dt;
 			// Each story step advances at its time in the table, in seconds, or on a key press or
@@ -457,7 +458,7 @@ public class Stage implements GameConstants {
 			// reason.
 			if (this.stageTime > stageTable[this.stageIndex][0] * 1000
 					|| this.engine.wasPressed(131136)
-					|| this.engine.isTappedIn(0, 0, 640, 360)) {
+					|| this.engine.inRect(0, 0, 640, 360)) {
 				this.stageState = stageTable[this.stageIndex][1];
 				switch (this.stageState) {
 				case 1:
@@ -511,13 +512,13 @@ public class Stage implements GameConstants {
 					}
 				}
 			}
-			int[] w = Overlay.getMenuRect(120, 100, 220);
-			if (engine.isTappedIn(w[0], w[1], w[2], w[3])) {
+			int[] w = HudPainter.leftButtonRect(120, 100, 220);
+			if (engine.inRect(w[0], w[1], w[2], w[3])) {
 				return getMenuResult();
 			}
 			for (int i = 0; i < menuItems.length; i++) {
-				int fw = TextRenderer.glyphWidth(getMenuIcon(menuItems[i]));
-				if (engine.isTappedIn(320 - (fw >> 1), menuY + (i * 20) - 6,
+				int fw = TextRenderer.tileWidth(getMenuIcon(menuItems[i]));
+				if (engine.inRect(320 - (fw >> 1), menuY + (i * 20) - 6,
 						fw, 12)) {
 					this.menuIndex = i;
 					return getMenuResult();
@@ -527,7 +528,7 @@ public class Stage implements GameConstants {
 		case 274:
 			if (this.tutorialActive) {
 				if (engine.wasPressed(0xa0040)
-						|| engine.isTappedIn(0, 0, 640, 360)) {
+						|| engine.inRect(0, 0, 640, 360)) {
 					if (!endless && GameData.musicOn) {
 						if (GameData.coins == 0) {
 							if (this.tutorialStep == 1) {
@@ -562,10 +563,10 @@ public class Stage implements GameConstants {
 			} else {
 
 				if (engine.wasPressed(0x100000)
-						|| engine.isTappedIn(610, 330, 30, 30)) {
+						|| engine.inRect(610, 330, 30, 30)) {
 					SoundPlayer.music.stop();
 					this.menuIndex = 0;
-					previousScreen = engine.getScreen();
+					previousScreen = engine.getAction();
 					return 265;
 				} else if (engine.wasPressed(0x2000 | 0x8)) {
 					// Wraps the card index. heroCount must be nonzero, or the modulo throws.
@@ -576,9 +577,9 @@ public class Stage implements GameConstants {
 					return confirmHeroSelection();
 				}
 				for (int i = 0; i < GameData.level; i++) {
-					int naxis = this.engine.getScreen() == 274
+					int naxis = this.engine.getAction() == 274
 							&& i == this.selectedHero ? 10 : 0;
-					if (engine.isTappedIn(6 + naxis, 6 + (i * 21), 40, 20)) {
+					if (engine.inRect(6 + naxis, 6 + (i * 21), 40, 20)) {
 						this.selectedHero = (byte) i;
 						return confirmHeroSelection();
 					}
@@ -589,7 +590,7 @@ public class Stage implements GameConstants {
 		case 275:
 			if (this.tutorialActive) {
 				if (engine.wasPressed(0xa0040)
-						|| engine.isTappedIn(0, 0, 640, 360)) {
+						|| engine.inRect(0, 0, 640, 360)) {
 					if (!endless && GameData.musicOn) {
 						if (GameData.coins == 0) {
 							if (this.tutorialStep != 3) {
@@ -614,12 +615,12 @@ public class Stage implements GameConstants {
 					} else if (engine.wasPressed(0x100000)) {
 						this.menuOpen = false;
 					}
-					int[] w2 = Overlay.getConfirmRect();
-					if (engine.isTappedIn(w2[0], w2[1], w2[2], w2[3])) {
+					int[] w2 = HudPainter.defaultLeftRect();
+					if (engine.inRect(w2[0], w2[1], w2[2], w2[3])) {
 						return placeHero();
 					}
-					w2 = Overlay.getCancelRect();
-					if (engine.isTappedIn(w2[0], w2[1], w2[2], w2[3])) {
+					w2 = HudPainter.defaultRightRect();
+					if (engine.inRect(w2[0], w2[1], w2[2], w2[3])) {
 						this.menuOpen = false;
 					}
 					return -1;
@@ -648,13 +649,13 @@ public class Stage implements GameConstants {
 				} else if (engine.wasPressed(0xa0040)) {
 					return confirmPlacement();
 				}
-				if (engine.isTappedIn(610, 330, 30, 30)) {
+				if (engine.inRect(610, 330, 30, 30)) {
 					return 274;
 				}
 				for (int y = 0; y < 4; y++) {
 					for (int x = 0; x < 11; x++) {
 						if (engine
-								.isTappedIn(40 - scrollX + x * 50, scrollY
+								.inRect(40 - scrollX + x * 50, scrollY
 										+ 101 + y * 60, 50, 60)) {
 							if (y == this.selectedRow && x == this.selectedCol) {
 								return confirmPlacement();
@@ -674,9 +675,9 @@ public class Stage implements GameConstants {
 				}
 				for (int i = 0; i < GameData.level; i++) {
 					if (this.heroes[i] != null) {
-						int naxis = this.engine.getScreen() == 274
+						int naxis = this.engine.getAction() == 274
 								&& i == this.selectedHero ? 10 : 0;
-						if (engine.isTappedIn(6 + naxis, 6 + (i * 21), 40, 20)) {
+						if (engine.inRect(6 + naxis, 6 + (i * 21), 40, 20)) {
 							this.selectedHero = (byte) i;
 							return confirmHeroSelection();
 						}
@@ -692,13 +693,13 @@ public class Stage implements GameConstants {
 			break;
 		case 276:
 			this.frameCounter = (this.frameCounter + 1) % 3;
-			if (engine.wasPressed(-1) || engine.isTappedIn(0, 0, 640, 360)) {
+			if (engine.wasPressed(-1) || engine.inRect(0, 0, 640, 360)) {
 				
 				if (this.storyShown) {
 					this.storyImage = null;
 					// After the last campaign stage the kills count goes up and coins reset, which
 					// starts the next loop.
-					if (GameData.coins >= stageCount) {
+					if (GameData.coins >= typeCount) {
 						GameData.kills++;
 						GameData.coins = 0;
 						stopAudioAndWait();
@@ -734,7 +735,7 @@ public class Stage implements GameConstants {
 				if (this.elapsed > 1000) {
 					this.heroCount = GameData.level;
 					for (int i = 0; i < this.heroCount; i++) {
-						this.heroes[i] = new HeroCard((byte) heroData[i][0]);
+						this.heroes[i] = new HeroCard((byte) frameTable[i][0]);
 					}
 					return 274;
 				}
@@ -760,7 +761,7 @@ public class Stage implements GameConstants {
 			break;
 		case 291:
 			this.frameCounter = (this.frameCounter + 1) % 3;
-			if (engine.wasPressed(-1) || engine.isTappedIn(0, 0, 640, 360)) {
+			if (engine.wasPressed(-1) || engine.inRect(0, 0, 640, 360)) {
 				stopAudioAndWait();
 				return 3;
 			}
@@ -880,10 +881,10 @@ public class Stage implements GameConstants {
 
 	private short updateGame(long dt) {
 		this.totalTime += dt;
-		if (TitleScene.debugMode && this.engine.wasPressed( 0x400)) {
+		if (TitleScene.cheatMode && this.engine.wasPressed( 0x400)) {
 			return 276;
 		}
-		if (TitleScene.debugMode && engine.wasPressed(0x4)) {
+		if (TitleScene.cheatMode && engine.wasPressed(0x4)) {
 			addEnergy(1000);
 		}
 		if (!endless && GameData.musicOn) {
@@ -942,7 +943,7 @@ public class Stage implements GameConstants {
 						// tested. A hit applies the damage, and the projectile's slot is freed at
 						// once.
 						Enemy unit = findFrontUnit(y, projectiles[y][i].posX);
-						if (unit != null && unit.canBeHit()&&ImageLoader.overlaps(projectiles[y][i]
+						if (unit != null && unit.canBeHit()&&ImageLoader.rectsOverlap(projectiles[y][i]
 								.getBounds(), unit
 								.getAttackBox()) ) {
 							this.projectiles[y][i].draw(unit);
@@ -964,7 +965,7 @@ public class Stage implements GameConstants {
 							&& !units[y][i].dead
 							&& this.units[y][i].posX < -25) {
 						if (units[y][i].type != 13) {
-							return 30;
+							return 277;
 						}
 						if (units[y][i].posX < -40) {
 							removeUnit(units[y][i]);
@@ -1041,7 +1042,7 @@ public class Stage implements GameConstants {
 	 * overlaps the unit's hit box. The box uses half the tile width and a y shifted up by 33, and
 	 * it is written into the tile's shared stats array.
 	 */
-	public final Chaser findFreeTile(Enemy unit, int row) {
+	public final Chaser findFrontUnit(Enemy unit, int row) {
 		for (int i = 10; i >= 0; i--) {
 			if (this.tiles[row][i] != null && this.tiles[row][i].canMove() ) {
 				
@@ -1052,7 +1053,7 @@ public class Stage implements GameConstants {
 				stats[1]=tiles[row][i].posY-33;
 				stats[2]=this.tiles[row][i].width>>1;
 				stats[3]=this.tiles[row][i].height;
-				if (ImageLoader.overlaps(stats, unit.getHitBox())) {
+				if (ImageLoader.rectsOverlap(stats, unit.getHitBox())) {
 					return this.tiles[row][i];
 				}
 			}
@@ -1148,7 +1149,7 @@ public class Stage implements GameConstants {
 		for (int i = 0; i < 40; i++) {
 			if (units[row][i] != null) {
 				int[] box = this.units[row][i].getAttackBox();
-				if (ImageLoader.overlaps(box[0], box[1], box[2], box[3],
+				if (ImageLoader.boxesOverlap(box[0], box[1], box[2], box[3],
 						col * 50, row * 60, 50, 60)) {
 					this.units[row][i].takeHit(damage, damageType);
 				}
@@ -1171,7 +1172,7 @@ public class Stage implements GameConstants {
 		for (int i = 0; i < 40; i++) {
 			if (this.units[row][i] != null) {
 				int[] box = this.units[row][i].getAttackBox();
-				if (ImageLoader.overlaps(box[0], box[1], box[2], box[3],
+				if (ImageLoader.boxesOverlap(box[0], box[1], box[2], box[3],
 						minCol * 50, row * 60, ((maxCol - minCol) + 1) * 50,
 						60)) {
 					this.units[row][i].takeHit(damage, damageType);
@@ -1392,13 +1393,13 @@ public class Stage implements GameConstants {
 
 	private void renderMenu(Graphics g) {
 		Painter.tileImage(g, 0, 0, 640, 360, this.fillImage, true);
-		Overlay.drawPanel(g, 120, 100, 400, 220, (byte) 0, (byte) -1);
+		HudPainter.drawBox(g, 120, 100, 400, 220, (byte) 0, (byte) -1);
 		for (int i = 0; i < menuItems.length; i++) {
 			if (i == this.menuIndex) {
-				TextRenderer.drawGlyph(g, getMenuIcon(menuItems[i]), 320, menuY
+				TextRenderer.drawStyledText(g, getMenuIcon(menuItems[i]), 320, menuY
 						+ (i * 20), 3, 3);
 			} else {
-				TextRenderer.drawGlyph(g, getMenuIcon(menuItems[i]), 320, menuY
+				TextRenderer.drawTile(g, getMenuIcon(menuItems[i]), 320, menuY
 						+ (i * 20), 3);
 			}
 		}
@@ -1425,12 +1426,12 @@ public class Stage implements GameConstants {
 
 	public final void addCoins(int dx, int dy) {
 
-		if (engine.getScreen() == 270) {
+		if (engine.getAction() == 270) {
 			return;
 		}
 		// There is a 1 in 10 chance of a bonus. In endless mode it grows by 100 every 10 stages,
 		// and in the campaign it grows by chapter.
-		if (ImageLoader.randomInt(10) == 0) {
+		if (ImageLoader.nextRandom(10) == 0) {
 			int incriment = 0;
 
 			if (endless) {
