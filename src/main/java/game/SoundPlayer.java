@@ -146,6 +146,7 @@ public class SoundPlayer implements Runnable {
                     requestedIndex = -1;
                 } catch (Exception ex) { // Disparar la excepción en caso de que ocurra un error
                     ex.printStackTrace();
+                    requestedIndex = -1;
                 }
             }
         }
