@@ -95,7 +95,8 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 				elapsed = 66L;
 			}
 
-			try {
+			// The game does not tick while it waits behind the pause screen.
+			if (!pendingStart) try {
 				pendingAction = tick(elapsed);
 				if (pendingAction != -1) {
 					// 200 ends the game loop
