@@ -256,7 +256,7 @@ public class Enemy extends Entity implements EnemyTypes {
 			case 3:
 				if (seq == 0) {
 					if (target != null && target.canAttack()) {
-						setState(2, false);
+						setState(1, false);
 					} else {
 						advance();
 					}
