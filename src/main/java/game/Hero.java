@@ -31,7 +31,7 @@ public class Hero extends Entity implements EnemyTypes {
 
     private static AnimatedSprite sharedSprite;
 
-    private static final int PRODUCED_ENERGY = 25;
+    private static final int PRODUCED_ENERGY = 50;
 
     private static final int MINE_DAMAGE = 50;
 
