@@ -148,8 +148,8 @@ def bullets_and_effects():
     frames = [(k * 60, 0, 60, 60, -30, -50) if k == 5 else (k * 60 + 15, 15, 30, 30, -15, -35)
               for k in range(7)]
     sprite('/effect.bin', '/effect.png', frames, [[(k, 2), (k, 1)] for k in range(7)])
-    png('/ui/vol.png', 100, 16, (100, 220, 100))
-    sprite('/vol.bin', '/ui/vol.png', [(0, 0, 4 + 24 * k, 16, -50, -8) for k in range(5)],
+    png('/ui/vol.png', 56, 16, (100, 220, 100))  # between the arrows at 290 and 400
+    sprite('/vol.bin', '/ui/vol.png', [(0, 0, 4 + 13 * k, 16, -2, -20) for k in range(5)],
            [[(k, 10)] for k in range(5)])
 
 # ---------------------------------------------------------------- font and texts
@@ -225,20 +225,40 @@ TEXTS = {
     132: "TIP: PUT GENERATORS AT THE BACK AND SHOOTERS IN FRONT OF THEM.",
     142: "PRESS FIRE", 143: "STAGE WON", 144: "NEW HERO!",
 }
-STYLES = [  # colour, outline colour (ARGB)
-    (0xFFFFFFFF, 0xFF000000), (0xFFFFFF00, 0xFF000000), (0xFFB0B8C8, 0xFF000000),
-    (0xFFFFD800, 0xFF402000)]
+# Style colours (ARGB), one for the whole glyph. No outline: MicroEmulator's drawRGB throws for
+# pixels off the screen, and an outline starts one pixel left of text drawn at x = 0.
+# Glyphs per row where a text is wrapped (the row's pixel width / 12); it breaks there between
+# words, as wrapRows would break in the middle of one.
+ROW = {0: 35, 7: 35, 8: 35, 15: 35, 78: 35, 79: 35, 80: 35, 90: 35, 92: 35, 96: 35, 2: 30, 128: 30,
+       115: 48, 116: 48, 117: 48, 118: 48}
+ROW.update({i: 25 for i in range(29, 34)})
+ROW.update({i: 25 for i in range(35, 78, 2)})
+ROW.update({i: 43 for i in (119, 120, 122, 124, 126, 130, 132)})
+
+def wrap(text, size):
+    lines = ['']
+    for word in text.split(' '):
+        if lines[-1] and len(lines[-1]) + 1 + len(word) > size:
+            lines.append(word)
+        else:
+            lines[-1] = (lines[-1] + ' ' + word).lstrip(' ')
+    return '\n'.join(lines)
+
+STYLES = [0xFFFFFFFF, 0xFFFFFF00, 0xFFB0B8C8, 0xFFFFD800]
 
 def font():
-    chars = sorted(set(''.join(TEXTS.values())) - {' '})
+    """Style rows, the characters, one frame of glyph codes a text (1 a space, 0 a line break),
+    then the glyph masks."""
+    texts = {i: wrap(t, ROW[i]) if i in ROW else t for i, t in TEXTS.items()}
+    chars = sorted(set(''.join(texts.values())) - {' ', '\n'})
     data = struct.pack('>h', len(STYLES))
-    for color, outline in STYLES:
-        data += struct.pack('>?I?I', True, color, True, outline)
+    for color in STYLES:
+        data += struct.pack('>?I?', True, color, False)
     data += struct.pack('>h', len(chars)) + b''.join(struct.pack('>H', ord(c)) for c in chars)
     frames = max(TEXTS) + 1
     data += struct.pack('>h', frames)
     for i in range(frames):
-        codes = [1 if c == ' ' else chars.index(c) + 2 for c in TEXTS.get(i, '')]
+        codes = [1 if c == ' ' else 0 if c == '\n' else chars.index(c) + 2 for c in texts.get(i, '')]
         data += struct.pack('>h', len(codes)) + b''.join(struct.pack('>h', c) for c in codes)
     data += struct.pack('>h', len(chars))
     for c in chars:  # 12x12 mask, pixel p is bit p % 16 of short p // 16; the glyph is 10x11 at (1, 1)
