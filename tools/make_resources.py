@@ -101,7 +101,7 @@ HEROES = {  # resource path: colour, two cells wide
     '/dl': ((150, 90, 40), False), '/tk': ((60, 140, 60), True), '/hd': ((170, 170, 170), False),
     '/db': ((40, 80, 255), False), '/leishen': ((200, 120, 255), True), '/gjp': ((90, 200, 90), False),
 }
-ENEMIES = [  # binPaths order: colour, behaviour of sequences 0..4
+ENEMIES = [  # one colour an enemy type, in binPaths order
     (200, 60, 60), (220, 100, 60), (160, 40, 40), (230, 40, 120), (240, 140, 100), (255, 90, 0),
     (170, 60, 170), (220, 220, 255), (120, 40, 90), (180, 100, 140), (140, 80, 60), (110, 30, 30),
     (60, 0, 0), (255, 160, 160)]
@@ -109,10 +109,11 @@ ENEMY_SEQS = {  # behaviour kind from enemyTable, by type; the roles of sequence
     'plain': ['walk', 'attack', 'death', 'walk', 'death'],
     'dodge': ['walk', 'special', 'walk', 'attack', 'death'],
     'summon': ['walk', 'special', 'attack', 'death', 'death'],
+    'rise': ['special', 'walk', 'attack', 'death', 'death'],
     'boss': ['walk', 'attack', 'attack', 'death', 'death'],
     'small': ['walk', 'death', 'death', 'death', 'death'],
 }
-ENEMY_KIND = {6: 'dodge', 8: 'summon', 9: 'summon', 12: 'boss', 13: 'small'}
+ENEMY_KIND = {6: 'dodge', 8: 'summon', 9: 'rise', 12: 'boss', 13: 'small'}
 
 def heroes():
     for path, (color, wide) in HEROES.items():
