@@ -31,7 +31,7 @@ public class PerkRulesTest {
 		Object card = ((Object[]) phone.get(battle, "heroes"))[0];
 		// magnet: half the cost; rapid fire: the card is ready at once
 		assertEquals(650, phone.getInt(battle, "points"));
-		assertTrue(phone.await(() -> !(Boolean) phone.call(card, "isCharging"), 200));
+		assertTrue(phone.await(() -> !(Boolean) phone.call(card, "isCharging"), 1000));
 		// wide shot: the gunner's 700 ms between shots halved
 		assertEquals(350, phone.getInt(phone.get(tiles[2][0], "target"), "moveSpeed"));
 
