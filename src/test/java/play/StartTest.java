@@ -26,8 +26,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void soundOffSetsVolumeZero() throws Exception {
-		phone = Phone.toMenu(Phone.SOFT_RIGHT);
+	public void tappingNoOnTheSoundPromptSetsVolumeZero() throws Exception {
+		phone = Phone.start("memory");
+		assertTrue(phone.await(() -> phone.action() == 2, 20000));
+		phone.tap(510, 215, () -> phone.action() == 3);
 		assertEquals(0, phone.getInt("game.SoundPlayer", "volumeIndex"));
 	}
 }
