@@ -81,6 +81,21 @@ public final class Phone {
 		return battle();
 	}
 
+	/**
+	 * From the menu: cheat mode on, the first stage won with the cheat key 9, up to the second
+	 * stage's battle, which has the second card.
+	 */
+	public Object toSecondStage() {
+		toggleCheat();
+		Object battle = toBattle();
+		skipTutorial();
+		press('9', () -> action() == 276);
+		press(FIRE, () -> action() == 282);
+		assertTrue(await(() -> action() == 274, 10000));
+		skipTutorial();
+		return battle;
+	}
+
 	/** Presses FIRE until the battle's tutorial text is gone. */
 	public void skipTutorial() {
 		Object battle = battle();

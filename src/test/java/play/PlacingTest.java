@@ -23,14 +23,7 @@ public class PlacingTest {
 	@Test
 	public void placesHeroesWithCardsCursorAndEnergy() throws Exception {
 		phone = Phone.toMenu(Phone.SOFT_RIGHT);
-		phone.toggleCheat();
-		Object battle = phone.toBattle();
-		phone.skipTutorial();
-		// cheat key 9 wins the first stage, which brings the second card
-		phone.press('9', () -> phone.action() == 276);
-		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
-		phone.skipTutorial();
+		Object battle = phone.toSecondStage();
 		assertEquals(700, phone.getInt(battle, "points"));
 
 		phone.press(Phone.DOWN, () -> phone.getInt(battle, "selectedHero") == 1);

@@ -24,13 +24,7 @@ public class SavingTest {
 		phone = Phone.start("file");
 		assertTrue(phone.await(() -> phone.action() == 2, 20000));
 		phone.press(Phone.SOFT_RIGHT, () -> phone.action() == 3);
-		phone.toggleCheat();
-		Object battle = phone.toBattle();
-		phone.skipTutorial();
-		phone.press('9', () -> phone.action() == 276);
-		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
-		phone.skipTutorial();
+		Object battle = phone.toSecondStage();
 		phone.press(Phone.SOFT_RIGHT, () -> phone.action() == 265);
 		phone.press(Phone.UP, () -> phone.getInt(battle, "menuIndex") == 5);
 		phone.press(Phone.FIRE, () -> phone.action() == 524);
