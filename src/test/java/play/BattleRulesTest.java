@@ -43,9 +43,10 @@ public class BattleRulesTest {
 		phone.skipTutorial();
 		phone.set(battle, "points", 9500);
 		phone.press('1', () -> phone.getInt(battle, "points") == 9999);
-		phone.press('9', () -> phone.action() == 276);
+		// the won screen's entry pays, then counts the stage
+		phone.press('9', () -> phone.getInt("game.GameData", "coins") == 3);
+		assertEquals(276, phone.action());
 		assertEquals(40, phone.getInt("game.GameData", "score"));
 		assertEquals(1, phone.getInt("game.GameData", "level"));
-		assertEquals(3, phone.getInt("game.GameData", "coins"));
 	}
 }

@@ -46,10 +46,13 @@ public class CampaignTest {
 			return phone.action() == 276;
 		}, 60000));
 		assertTrue(kills[0] > 0);
+		// the screen id changes just before the won screen's entry grants the hero and saves
+		Class<?> data = phone.type("game.GameData");
+		assertTrue(phone.await(() -> phone.call(data, "readRecord") != null, 2000));
 		assertEquals(2, phone.getInt("game.GameData", "level"));
 		assertEquals(1, phone.getInt("game.GameData", "coins"));
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(
-				(byte[]) phone.call(phone.type("game.GameData"), "readRecord")));
+				(byte[]) phone.call(data, "readRecord")));
 		saved.readInt();
 		assertEquals(1, saved.readInt());
 		assertEquals(2, saved.readInt());

@@ -57,9 +57,9 @@ public class EndlessTest {
 
 		phone.call(battle, "spawnEnemy", (byte) 0, 1, 0);
 		phone.set(((Object[][]) phone.get(battle, "units"))[1][0], "posX", -24);
-		assertTrue(phone.await(() -> phone.action() == 277, 5000));
+		// the game-over screen's entry records the best stage, then sets the stage back to 0
+		assertTrue(phone.await(() -> phone.action() == 277 && phone.getInt("game.GameData", "stage") == 0, 5000));
 		assertEquals(1, phone.getInt("game.GameData", "gems"));
 		assertTrue((Boolean) phone.get("game.BattleScreen", "newRecord"));
-		assertEquals(0, phone.getInt("game.GameData", "stage"));
 	}
 }
