@@ -35,6 +35,8 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 	private long releasedKeys;
 	private long pointerX = -1;
 	private long pointerY = -1;
+	// Input from the UI thread gathers here until the loop takes it for its next tick.
+	private long newPressed, newReleased, newPointerX = -1, newPointerY = -1;
 	private boolean softKeyMapped;
 
 	public abstract void render(Graphics g);
@@ -71,6 +73,14 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 				}
 
 				continue;
+			}
+			synchronized (this) {
+				pressedKeys = newPressed;
+				releasedKeys = newReleased;
+				pointerX = newPointerX;
+				pointerY = newPointerY;
+				newPressed = newReleased = 0L;
+				newPointerX = newPointerY = -1L;
 			}
 
 			// After a resume, the loop waits for any key bit or a tap inside 640x360, then commits
@@ -183,18 +193,18 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 		resume();
 	}
 
-	protected void keyPressed(int keyCode) {
+	protected synchronized void keyPressed(int keyCode) {
 		int mask;
 		// Unmapped keys give mask 0 and change nothing.
 		heldKeys |= mask = keyToMask(keyCode);
-		pressedKeys |= mask;
+		newPressed |= mask;
 		return;
 	}
 
-	protected void keyReleased(int keyCode) {
+	protected synchronized void keyReleased(int keyCode) {
 		int mask = keyToMask(keyCode);
 		heldKeys &= ~mask;
-		releasedKeys |= mask;
+		newReleased |= mask;
 		return;
 	}
 
@@ -208,9 +218,9 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 
 	}
 
-	protected void pointerPressed(int x, int y) {
-		pointerX = x;
-		pointerY = y;
+	protected synchronized void pointerPressed(int x, int y) {
+		newPointerX = x;
+		newPointerY = y;
 		return;
 	}
 
@@ -312,12 +322,14 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 		return (pressedKeys & mask) != 0L;
 	}
 
-	private void clearInput() {
+	private synchronized void clearInput() {
 		heldKeys = 0L;
 		pressedKeys = 0L;
 		releasedKeys = 0L;
 		pointerX = -1L;
 		pointerY = -1L;
+		newPressed = newReleased = 0L;
+		newPointerX = newPointerY = -1L;
 	}
 
 	private void commitAction() {

@@ -127,8 +127,8 @@ public final class Phone {
 	}
 
 	/**
-	 * Presses the key until the condition holds. A press that lands while the game reads its
-	 * input is dropped by the game loop, as on a phone, so it is pressed again.
+	 * Presses the key until the condition holds, again after 400 ms without it, as a player
+	 * presses again when a screen is still getting ready.
 	 */
 	public void press(int key, BooleanSupplier condition) {
 		for (int i = 0; i < 6; i++) {
