@@ -813,8 +813,13 @@ public class BattleScreen implements EnemyTypes {
 
 	private short placeHero() {
 		Chaser tile = this.tiles[this.selectedRow][this.selectedCol];
-		detachEffect(tile.target);
+		if (tile.hasTarget()) {
+			detachEffect(tile.target);
+		}
 		HeroCard hero = this.heroes[this.selectedHero];
+		if (hero.isRare() && this.tiles[this.selectedRow][this.selectedCol + 1].hasTarget()) {
+			detachEffect(this.tiles[this.selectedRow][this.selectedCol + 1].target);
+		}
 		byte type = hero.getType();
 		placeUnit(this.selectedRow, this.selectedCol, type);
 		hero.activate(true);
@@ -1106,14 +1111,13 @@ public class BattleScreen implements EnemyTypes {
 
 	/**
 	 * Clears every tile in the lane that points at the hero, which covers both cells of a two-cell
-	 * hero. Tiles that do not point at it have dirty reset.
+	 * hero, and resets dirty on those tiles only.
 	 */
 	public final void detachEffect(Hero target) {
 		int row = target.lane;
 		for (int x = 0; x < 11; x++) {
 			if (tiles[row][x].target == target) {
 				this.tiles[row][x].target = null;
-			} else {
 				this.tiles[row][x].dirty = false;
 			}
 		}

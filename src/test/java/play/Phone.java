@@ -83,11 +83,12 @@ public final class Phone {
 
 	/**
 	 * From the menu: cheat mode on, the first stage won with the cheat key 9, up to the second
-	 * stage's battle, which has the second card.
+	 * stage's battle with the given number of cards; the win unlocks the last of them.
 	 */
-	public Object toSecondStage() {
+	public Object toSecondStage(int cards) {
 		toggleCheat();
 		Object battle = toBattle();
+		set("game.GameData", "level", cards - 1);
 		skipTutorial();
 		press('9', () -> action() == 276);
 		press(FIRE, () -> action() == 282);

@@ -3,6 +3,7 @@ package play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -23,11 +24,12 @@ public class PlacingTest {
 	@Test
 	public void placesHeroesWithCardsCursorAndEnergy() throws Exception {
 		phone = Phone.toMenu(Phone.SOFT_RIGHT);
-		Object battle = phone.toSecondStage();
+		// all nine cards, the last two rare heroes that take two cells
+		Object battle = phone.toSecondStage(9);
 		assertEquals(700, phone.getInt(battle, "points"));
 
 		phone.press(Phone.DOWN, () -> phone.getInt(battle, "selectedHero") == 1);
-		phone.press(Phone.DOWN, () -> phone.getInt(battle, "selectedHero") == 0);
+		phone.press(Phone.UP, () -> phone.getInt(battle, "selectedHero") == 0);
 		phone.press(Phone.FIRE, () -> phone.action() == 275);
 		phone.press(Phone.RIGHT, () -> phone.getInt(battle, "selectedCol") == 1);
 		phone.press(Phone.DOWN, () -> phone.getInt(battle, "selectedRow") == 3);
@@ -57,5 +59,25 @@ public class PlacingTest {
 		phone.press(Phone.DOWN, () -> phone.getInt(battle, "selectedHero") == 1);
 		phone.press(Phone.FIRE, () -> phone.getInt(battle, "bannerId") == 94);
 		assertEquals(274, phone.action());
+
+		// a rare hero left of a taken cell: the prompt, and the hero there makes way
+		phone.set(battle, "points", 5000);
+		phone.tap(26, 16 + 7 * 21, () -> phone.action() == 275);
+		phone.press(Phone.LEFT, () -> phone.getInt(battle, "selectedCol") == 0);
+		phone.press(Phone.FIRE, () -> (Boolean) phone.get(battle, "menuOpen"));
+		phone.press(Phone.SOFT_LEFT, () -> phone.action() == 274);
+		Object rare = phone.get(row[0], "target");
+		assertEquals(4, phone.getInt(rare, "heroType"));
+		assertSame(rare, phone.get(row[1], "target"));
+
+		// replacing another hero in its lane leaves the rare hero's second cell skipped
+		phone.tap(26, 16 + 21, () -> phone.action() == 275);
+		phone.press(Phone.RIGHT, () -> phone.getInt(battle, "selectedCol") == 3);
+		phone.press(Phone.FIRE, () -> phone.action() == 274);
+		phone.tap(26, 16 + 2 * 21, () -> phone.action() == 275);
+		phone.press(Phone.FIRE, () -> (Boolean) phone.get(battle, "menuOpen"));
+		phone.press(Phone.SOFT_LEFT, () -> phone.action() == 274);
+		assertEquals(2, phone.getInt(phone.get(row[3], "target"), "heroType"));
+		assertTrue((Boolean) phone.get(row[1], "dirty"));
 	}
 }

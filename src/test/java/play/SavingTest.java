@@ -24,7 +24,7 @@ public class SavingTest {
 		phone = Phone.start("file");
 		assertTrue(phone.await(() -> phone.action() == 2, 20000));
 		phone.press(Phone.SOFT_RIGHT, () -> phone.action() == 3);
-		Object battle = phone.toSecondStage();
+		Object battle = phone.toSecondStage(2);
 		phone.press(Phone.SOFT_RIGHT, () -> phone.action() == 265);
 		phone.press(Phone.UP, () -> phone.getInt(battle, "menuIndex") == 5);
 		phone.press(Phone.FIRE, () -> phone.action() == 524);
