@@ -1460,7 +1460,7 @@ public class BattleScreen implements EnemyTypes {
 
 	/**
 	 * Rebuilds heroes from the saved records. Hit points are cut to a byte when saved, so values
-	 * above 127 do not survive.
+	 * above 127 do not survive. A two-cell hero is rebuilt once, from the record of its first tile.
 	 */
 	private void restoreTiles() {
 		this.points = GameData.bestScore;
@@ -1470,10 +1470,11 @@ public class BattleScreen implements EnemyTypes {
 				byte row = GameData.heroLevels[i][1];
 				byte col = GameData.heroLevels[i][2];
 				byte power = GameData.heroLevels[i][3];
-				Hero hero = new Hero(this, tiles[row][col], type, row,
-						col, col*50+25, 33+row*60);
-				hero.hp=power;
-				tiles[row][col].setTarget(hero);
+				if (tiles[row][col].hasTarget()) {
+					continue;
+				}
+				placeUnit(row, col, type);
+				tiles[row][col].target.hp=power;
 				
 			}
 		}

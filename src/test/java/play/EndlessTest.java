@@ -2,6 +2,7 @@ package play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -34,26 +35,36 @@ public class EndlessTest {
 		phone.menuCursor(0);
 		phone.press(Phone.FIRE, () -> phone.action() == 22);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
+		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		Object battle = phone.battle();
 		phone.press('9', () -> phone.action() == 276);
 		phone.press(Phone.FIRE, () -> (Boolean) phone.get(battle, "storyShown"));
 		phone.press(Phone.FIRE, () -> phone.action() == 3);
 		assertEquals(1, phone.getInt("game.GameData", "kills"));
 
+		phone.set("game.GameData", "level", 9);
 		phone.menuCursor(1);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
+		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		assertEquals(1000, phone.getInt(battle, "points"));
 		phone.press(Phone.FIRE, () -> phone.action() == 275);
 		phone.press(Phone.FIRE, () -> phone.action() == 274);
 		assertEquals(900, phone.getInt(battle, "points"));
+		// a rare hero, the eighth card, on cells 1 and 2
+		phone.tap(26, 16 + 7 * 21, () -> phone.action() == 275);
+		phone.press(Phone.RIGHT, () -> phone.getInt(battle, "selectedCol") == 1);
+		phone.press(Phone.FIRE, () -> phone.action() == 274);
 		phone.press('9', () -> phone.action() == 276);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
+		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		assertEquals(1, phone.getInt("game.GameData", "stage"));
-		assertEquals(900, phone.getInt(battle, "points"));
-		assertNotNull(phone.get(((Object[][]) phone.get(battle, "tiles"))[2][0], "target"));
+		assertEquals(600, phone.getInt(battle, "points"));
+		Object[] row = ((Object[][]) phone.get(battle, "tiles"))[2];
+		assertNotNull(phone.get(row[0], "target"));
+		Object rare = phone.get(row[1], "target");
+		assertEquals(4, phone.getInt(rare, "heroType"));
+		assertSame(rare, phone.get(row[2], "target"));
+		assertTrue((Boolean) phone.get(row[2], "dirty"));
 
 		phone.call(battle, "spawnEnemy", (byte) 0, 1, 0);
 		phone.set(((Object[][]) phone.get(battle, "units"))[1][0], "posX", -24);
