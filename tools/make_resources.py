@@ -316,8 +316,9 @@ def main():
                                        (255, 120, 120), (255, 255, 255)][i])
     for i, (sky, grass) in enumerate([((120, 180, 255), (60, 150, 60)), ((20, 30, 80), (30, 80, 40)),
                                       ((120, 200, 255), (50, 130, 150)), ((30, 20, 70), (30, 60, 90))]):
-        png('sk%d.png' % i, 640, 110, sky)
-        png('g%d.png' % i, 640, 260, grass)
+        # wider than the screen: the stage intro scrolls the view 240 px right
+        png('sk%d.png' % i, 760, 110, sky)
+        png('g%d.png' % i, 880, 260, grass)
     heroes()
     enemies()
     bullets_and_effects()

@@ -276,6 +276,11 @@ public class BattleScreen implements EnemyTypes {
 				}
 			}
 		}
+		if (this.engine.getAction() == 282 && this.initialUnits != null) {
+			for (int i = 0; i < this.initialUnits.length; i++) {
+				this.initialUnits[i].render(g, 40 - scrollX, 101 + scrollY);
+			}
+		}
 		if (this.engine.getAction() != 282 && this.engine.getAction() != 270) {
 			Painter.drawImage(g, this.leftArrowImage, 0, 360, 36);
 			Painter.drawImage(g, this.rightArrowImage, 640, 360, 40);
@@ -741,15 +746,16 @@ public class BattleScreen implements EnemyTypes {
 				}
 			} else {
 				if (this.elapsed > 1000) {
-					// Scroll speed rises by one every 300 ms and stops at 2. It flips sign on
-					// reaching x=0, which ends the intro.
+					// Scroll speed rises by one every 300 ms and stops at 2. It flips sign at
+					// x=240, where the waiting units at x 740 to 790 are in view, and the intro
+					// ends back at x=0.
 					if (this.scrollSpeed < 2 && this.scrollSpeed >= 0) {
 						this.scrollSpeed = (int) ((this.elapsed - 1000) / 300);
 					}
 				}
 				this.scrollX += this.scrollSpeed;
-				if (this.scrollX >= 0) {
-					this.scrollX = 0;
+				if (this.scrollX >= 240) {
+					this.scrollX = 240;
 					this.scrollSpeed = -this.scrollSpeed;
 				}
 				if (this.scrollX < 0) {

@@ -38,7 +38,7 @@ public class BattleRulesTest {
 		phone.menuCursor(0);
 		phone.press(Phone.FIRE, () -> phone.action() == 22);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
+		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		Object battle = phone.battle();
 		phone.skipTutorial();
 		phone.set(battle, "points", 9500);

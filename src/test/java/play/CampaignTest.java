@@ -58,7 +58,10 @@ public class CampaignTest {
 		assertEquals(2, saved.readInt());
 
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
+		// the intro scrolls right to the waiting enemies, then back before the battle starts
+		assertTrue(phone.await(() -> phone.getInt(battle, "scrollX") == 240, 20000));
+		phone.render();
+		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		assertEquals(2, phone.getInt(battle, "heroCount"));
 
 		// back to the main menu through the in-game menu: Start now asks new game or continue

@@ -29,7 +29,7 @@ public class LosingTest {
 		Object battle = phone.toBattle();
 		loseTheStage(battle);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
+		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		assertEquals(0, phone.getInt("game.GameData", "coins"));
 		assertEquals(700, phone.getInt(battle, "points"));
 		loseTheStage(battle);

@@ -42,7 +42,7 @@ public class MenuRulesTest {
 	public void continueGoesToTheSavedStage() throws Exception {
 		savedProgressAtTheNewOrContinueChoice();
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
-		assertTrue(phone.await(() -> phone.action() == 274, 10000));
+		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		assertEquals(5, phone.getInt("game.GameData", "coins"));
 		assertEquals(3, phone.getInt(phone.battle(), "heroCount"));
 	}

@@ -77,7 +77,7 @@ public final class Phone {
 			int step = getInt(battle(), "stageIndex");
 			press(FIRE, () -> action() != 270 || getInt(battle(), "stageIndex") != step);
 		}
-		assertTrue(await(() -> action() == 274, 10000));
+		assertTrue(await(() -> action() == 274, 30000));
 		return battle();
 	}
 
@@ -92,7 +92,7 @@ public final class Phone {
 		skipTutorial();
 		press('9', () -> action() == 276);
 		press(FIRE, () -> action() == 282);
-		assertTrue(await(() -> action() == 274, 10000));
+		assertTrue(await(() -> action() == 274, 30000));
 		skipTutorial();
 		return battle;
 	}
