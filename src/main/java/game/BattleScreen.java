@@ -490,10 +490,18 @@ public class BattleScreen implements EnemyTypes {
 				
 				default:
 					break;
-				case 1: {
+				case 1:
+				case 2: {
 					if (this.slideX < 0) {
 						this.slideX += 10;
 						if (this.slideX > 0) {
+							this.slideX = 0;
+						}
+					}
+					// A caption slides in from the right.
+					if (this.slideX > 0) {
+						this.slideX -= 10;
+						if (this.slideX < 0) {
 							this.slideX = 0;
 						}
 					}
