@@ -1039,14 +1039,14 @@ public class TitleScene implements EnemyTypes {
                if(this.input.inRect(rect[0], rect[1], rect[2], rect[3]) && !this.confirming) {
                   return this.backFromShop();
                } else {
-                  if(this.cursor > 0) {
+                  if(this.shopIndex > 0) {
                      rect = HudPainter.arrowBounds((byte)1, 330, 300, 17);
                      if(this.input.inRect(rect[0], rect[1], rect[2], rect[3]) && !this.confirming) {
                         this.prevShopItem();
                      }
                   }
 
-                  if(this.cursor < menuOrder.length - 1) {
+                  if(this.shopIndex < shopItems.length - 1) {
                      rect = HudPainter.arrowBounds((byte)0, 310, 300, 17);
                      if(this.input.inRect(rect[0], rect[1], rect[2], rect[3]) && !this.confirming) {
                         this.nextShopItem();
@@ -1155,8 +1155,8 @@ public class TitleScene implements EnemyTypes {
             }
          case 30:
             if(this.input.wasPressed(1048576)) {
-               // Back from the result stops the music before returning to the menu. Confirm goes
-               // to 282 without doing so.
+               // Back from the result, by key or tap, stops the music before returning to the
+               // menu. Confirm goes to 282 without doing so.
                BattleScreen.stopAudioAndWait();
                return 3;
             } else if(this.input.wasPressed(655424)) {
@@ -1168,7 +1168,11 @@ public class TitleScene implements EnemyTypes {
                   return 282;
                } else {
                   resultRect = HudPainter.defaultRightRect();
-                  return this.input.inRect(resultRect[0], resultRect[1], resultRect[2], resultRect[3])?(short)3:(short)-1;
+                  if(this.input.inRect(resultRect[0], resultRect[1], resultRect[2], resultRect[3])) {
+                     BattleScreen.stopAudioAndWait();
+                     return 3;
+                  }
+                  return -1;
                }
             }
          case 524:
