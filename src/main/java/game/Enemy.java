@@ -164,6 +164,9 @@ public class Enemy extends Entity implements EnemyTypes {
 		sprite.update(delta);
 		if (moving) {
 			moveTime = (int) (moveTime + delta);
+			if (moveTime > moveDuration) {
+				moveTime = moveDuration;
+			}
 			// Linear interpolation; with moveDuration 1000 and dx -100, after 250 ms posX is
 			// startX - 25.
 			posX = startX + (dx * moveTime) / moveDuration;
