@@ -108,12 +108,14 @@ public class SoundPlayer implements Runnable {
     }
 
     public final void stop() {
-        if (player != null) {
-            player.close();
-            player = null;
-            volumeControl = null;
+        synchronized (lock) {
+            if (player != null) {
+                player.close();
+                player = null;
+                volumeControl = null;
+            }
+            currentIndex = -1;
         }
-        currentIndex = -1;
     }
 
     //============================== Descripción de reproducción del clip de audio ==============================
@@ -169,9 +171,11 @@ public class SoundPlayer implements Runnable {
      * Remembers the looping clip so resume can restart it from the beginning.
      */
     public final void pause() {
-        if (currentIndex != -1) {
-            pausedIndex = currentIndex;
-            stop();
+        synchronized (lock) {
+            if (currentIndex != -1) {
+                pausedIndex = currentIndex;
+                stop();
+            }
         }
     }
 
