@@ -78,6 +78,7 @@ public class TextRenderer {
             for(int index = 0; index < count * 9; ++index) {
                 cells[index] = stream.readShort();
             }
+            stream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
