@@ -314,7 +314,7 @@ public class BattleScreen implements EnemyTypes {
 		// banner
 		if (this.showBanner
 				&& (this.bannerTime > 1600 || this.bannerTime % 400 < 200)) {
-			TextRenderer.drawTile(g, this.bannerId, 320, 40, 17);
+			TextRenderer.drawText(g, this.bannerId, 320, 40, 17);
 		}
 		if (this.menuOpen) {
 			HudPainter.drawValue(g, 96);
@@ -353,7 +353,7 @@ public class BattleScreen implements EnemyTypes {
 						if (frameTable[i][0] == type) {
 							cards[i]
 									.drawAnimation(g, 110 + 185, 80 + 40);
-							TextRenderer.drawTile(g,
+							TextRenderer.drawText(g,
 									34
 											+ Hero.getAttack(this.heroType),
 									320, 170, 17);
@@ -382,7 +382,7 @@ public class BattleScreen implements EnemyTypes {
 		case 277:
 			Painter.fillRect(g, 0, 0, 640, 360, 0);
 			if (this.blink) {
-				TextRenderer.drawTile(g, 142, 320, 340, 3);
+				TextRenderer.drawText(g, 142, 320, 340, 3);
 			}
 			break;
 		case 282:
@@ -404,7 +404,7 @@ public class BattleScreen implements EnemyTypes {
 					Painter.fillRect(g, 0, 0, 640, tileLen, 0);
 					Painter.fillRect(g, 0, 360 - tileLen, 640, tileLen, 0);
 				}
-				TextRenderer.drawTile(g, 91, 320, 168, 33);
+				TextRenderer.drawText(g, 91, 320, 168, 33);
 				if (endless) {
 					HudPainter.drawNumber(g, GameData.stage + 1, 320, 180, 3,
 							(byte) 3);
@@ -530,7 +530,7 @@ public class BattleScreen implements EnemyTypes {
 				return getMenuResult();
 			}
 			for (int i = 0; i < menuItems.length; i++) {
-				int fw = TextRenderer.tileWidth(getMenuIcon(menuItems[i]));
+				int fw = TextRenderer.textWidth(getMenuIcon(menuItems[i]));
 				if (engine.inRect(320 - (fw >> 1), menuY + (i * 20) - 6,
 						fw, 12)) {
 					this.menuIndex = i;
@@ -1417,7 +1417,7 @@ public class BattleScreen implements EnemyTypes {
 				TextRenderer.drawStyledText(g, getMenuIcon(menuItems[i]), 320, menuY
 						+ (i * 20), 3, 3);
 			} else {
-				TextRenderer.drawTile(g, getMenuIcon(menuItems[i]), 320, menuY
+				TextRenderer.drawText(g, getMenuIcon(menuItems[i]), 320, menuY
 						+ (i * 20), 3);
 			}
 		}

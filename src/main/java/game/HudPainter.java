@@ -231,16 +231,16 @@ public class HudPainter implements EnemyTypes {
 		int width;
 		// Text wider than 420 pixels is wrapped; result[0] holds the line count, followed by a
 		// start and end pair for each line.
-		if ((width = TextRenderer.tileWidth(textId)) > 420) {
+		if ((width = TextRenderer.textWidth(textId)) > 420) {
 			short[] text = TextRenderer.getText(textId);
 			short[] result = TextRenderer.wrapRows(text, 420);
 			for (int l = 0; l < result[0]; l++)
-				TextRenderer.drawSprite(graphics, text,
+				TextRenderer.drawGlyphs(graphics, text,
 						320, 150 + l * 20,
 						result[(l << 1) + 1], result[(l << 1) + 2], 17);
 		} else
 			TextRenderer
-					.drawTile(graphics, textId, 320,
+					.drawText(graphics, textId, 320,
 							150, 17);
 	}
 
@@ -296,7 +296,7 @@ public class HudPainter implements EnemyTypes {
 					wrapped[(l << 1) + 2] = (short) h;
 					truncated = true;
 				}
-				TextRenderer.drawSprite(graphics, text, x, y + l * 20,
+				TextRenderer.drawGlyphs(graphics, text, x, y + l * 20,
 						wrapped[(l << 1) + 1], wrapped[(l << 1) + 2], style);
 				if (truncated)
 					break;
@@ -305,7 +305,7 @@ public class HudPainter implements EnemyTypes {
 			// lines skipped after truncation.
 			return 20 * wrapped[0];
 		}
-		TextRenderer.drawSprite(graphics, text, x, y, 0, h, style);
+		TextRenderer.drawGlyphs(graphics, text, x, y, 0, h, style);
 		return 20;
 	}
 	public static void setCurrentText(int nameIndex, byte style) {
@@ -315,7 +315,7 @@ public class HudPainter implements EnemyTypes {
 			return;
 		currentIndex = nameIndex;
 		scrollText = TextRenderer.getText(nameIndex);
-		scrollWidth = TextRenderer.spriteWidth(scrollText);
+		scrollWidth = TextRenderer.glyphsWidth(scrollText);
 		scrollOffset = 0;
 		frameCount = 0;
 	}
@@ -323,7 +323,7 @@ public class HudPainter implements EnemyTypes {
 	public static void drawScrollingText(Graphics graphics) {
 		frameCount++;
 		Painter.tileImage(graphics, 0, 340, 640, 20, tickerBackground, true);
-		TextRenderer.drawSpriteLine(graphics, scrollText, scrollOffset, 350, 6);
+		TextRenderer.drawGlyphLine(graphics, scrollText, scrollOffset, 350, 6);
 		// Text scrolls only after a 20-frame pause, and only when it is wider than the 640-pixel
 		// screen; it moves 3 pixels per frame.
 		if(frameCount > 20 && scrollWidth > 640)

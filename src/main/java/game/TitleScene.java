@@ -90,7 +90,7 @@ public class TitleScene implements EnemyTypes {
 
             // The layout array holds the row count at index 0, then one pair per line starting at
             // index 1. Line n therefore reads layout[2n+1] and layout[2n+2].
-            TextRenderer.drawSprite(g, lines, 135, y, layout[(line << 1) + 1], layout[(line << 1) + 2], 0);
+            TextRenderer.drawGlyphs(g, lines, 135, y, layout[(line << 1) + 1], layout[(line << 1) + 2], 0);
          }
 
          y += 16;
@@ -116,7 +116,7 @@ public class TitleScene implements EnemyTypes {
          HudPainter.drawChoiceWithText(g, 320, 140 + row * 24 + 7, shopItems[this.shopScroll + row][1], shopItems[this.shopScroll + row][3], this.shopIndex == this.shopScroll + row);
          if(GameData.unlocked[this.shopScroll + row]) {
             // A marker is drawn beside items already unlocked.
-            TextRenderer.drawTile(g, 81, 420, 140 + row * 24 + 5, 24);
+            TextRenderer.drawText(g, 81, 420, 140 + row * 24 + 5, 24);
          }
       }
 
@@ -541,13 +541,13 @@ public class TitleScene implements EnemyTypes {
             // The gem counter appears only once there is a positive count.
             if(GameData.gems > 0) {
                TextRenderer.drawStyledText(g, 100, 0, 3, 0, 3);
-               HudPainter.drawNumber(g, GameData.gems, TextRenderer.tileWidth(100), 0, 0, (byte)0);
+               HudPainter.drawNumber(g, GameData.gems, TextRenderer.textWidth(100), 0, 0, (byte)0);
             }
             break;
          case 4:
          case 522:
             HudPainter.drawBoxWithLabel(g, 120, 100, 400, 220, (byte)-1, (byte)1, 103);
-            TextRenderer.drawTile(g, 16, 320, 180, 3);
+            TextRenderer.drawText(g, 16, 320, 180, 3);
             HudPainter.drawVolume(g, 320, 215, SoundPlayer.volumeIndex);
             HudPainter.drawArrow(g, (byte)3, 290, 215, 36);
             HudPainter.drawArrow(g, (byte)2, 400, 215, 40);
@@ -637,7 +637,7 @@ public class TitleScene implements EnemyTypes {
                HudPainter.drawArrow(g, (byte)0, 330, 300, 33);
             }
 
-            TextRenderer.drawTile(g, 34 + BattleScreen.heroTypes[this.enemyIndex].getLevel(), 320, 180, 17);
+            TextRenderer.drawText(g, 34 + BattleScreen.heroTypes[this.enemyIndex].getLevel(), 320, 180, 17);
             BattleScreen.heroTypes[this.enemyIndex].drawAnimation(g, 295, 150);
             HudPainter.drawTextBox(g, 170, 220, 300, 0, 34 + BattleScreen.heroTypes[this.enemyIndex].getPower());
             break;
@@ -660,7 +660,7 @@ public class TitleScene implements EnemyTypes {
             // type missing from the table throws instead of drawing blank text.
             for(int i = 0; i < EnemyTypes.enemyTable.length; ++i) {
                if(EnemyTypes.enemyTable[i][0] == enemy.type) {
-                  TextRenderer.drawTile(g, 52 + (byte)EnemyTypes.enemyTable[i][1], 320, 180, 17);
+                  TextRenderer.drawText(g, 52 + (byte)EnemyTypes.enemyTable[i][1], 320, 180, 17);
                   HudPainter.drawTextBox(g, 170, 220, 300, 0, 52 + BattleScreen.unitTypes[this.enemyIndex].getSpriteIndex());
                   return;
                }
@@ -670,7 +670,7 @@ public class TitleScene implements EnemyTypes {
          case 30:
             HudPainter.drawValue(g, 8);
             if(BattleScreen.endless && BattleScreen.newRecord) {
-               TextRenderer.drawTile(g, 99, 320, 30, 17);
+               TextRenderer.drawText(g, 99, 320, 30, 17);
                if(this.blinkOn) {
                   HudPainter.drawNumber(g, GameData.gems, 320, 50, 17, (byte)3);
                }

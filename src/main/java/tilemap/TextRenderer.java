@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Graphics;
  * run before any draw call.
  */
 public class TextRenderer {
-    private static short[][] frames;
-    private static short[] cells;
-    private static int[][] tileInfo;
+    private static short[][] texts;
+    private static short[] glyphBits;
+    private static int[][] styles;
     private static char[] charCodes;
-    private static int[] tileBuffer = new int[12 * 12];
+    private static int[] glyphBuffer = new int[12 * 12];
     private static int[] maskBuffer = new int[12 * 12];
-    private static int[] shadowBuffer = new int[14 * 14];
+    private static int[] outlineBuffer = new int[14 * 14];
 
     /**
-     * The stream must hold, in this order: style records, character codes, frames of glyph codes,
+     * The stream must hold, in this order: style records, character codes, texts of glyph codes,
      * then the glyph bit masks. On any exception the trace is printed, and every table not yet
      * reached keeps its old value.
      */
@@ -30,25 +30,25 @@ public class TextRenderer {
             short infoCount = stream.readShort();
             // Each row: [0] is 1 for one color for the whole glyph, [1] is 1 for an outline,
             // [2..13] are row colors (only [2] when single color), [14] is the outline color.
-            tileInfo = new int[infoCount][15];
+            styles = new int[infoCount][15];
 
             for(short index = 0; index < infoCount; ++index) {
                 if (stream.readBoolean()) {
-                    tileInfo[index][0] = 1;
-                    tileInfo[index][2] = stream.readInt();
+                    styles[index][0] = 1;
+                    styles[index][2] = stream.readInt();
                 } else {
-                    tileInfo[index][0] = 0;
+                    styles[index][0] = 0;
 
                     for(int color = 0; color < 12; ++color) {
-                        tileInfo[index][2 + color] = stream.readInt();
+                        styles[index][2 + color] = stream.readInt();
                     }
                 }
 
                 if (stream.readBoolean()) {
-                    tileInfo[index][1] = 1;
-                    tileInfo[index][14] = stream.readInt();
+                    styles[index][1] = 1;
+                    styles[index][14] = stream.readInt();
                 } else {
-                    tileInfo[index][1] = 0;
+                    styles[index][1] = 0;
                 }
             }
 
@@ -60,23 +60,23 @@ public class TextRenderer {
             }
 
             count = stream.readShort();
-            frames = new short[count][];
+            texts = new short[count][];
 
             for(short index = 0; index < count; ++index) {
                 short length = stream.readShort();
-                frames[index] = new short[length];
+                texts[index] = new short[length];
 
                 for(short pos = 0; pos < length; ++pos) {
-                    frames[index][pos] = stream.readShort();
+                    texts[index][pos] = stream.readShort();
                 }
             }
 
             count = stream.readShort();
             // There are 9 shorts per glyph: 144 bits cover the 12x12 pixels.
-            cells = new short[count * 9];
+            glyphBits = new short[count * 9];
 
             for(int index = 0; index < count * 9; ++index) {
-                cells[index] = stream.readShort();
+                glyphBits[index] = stream.readShort();
             }
             stream.close();
 
@@ -85,11 +85,11 @@ public class TextRenderer {
         }
     }
 
-    public static void drawSprite(Graphics g, short[] glyphs, int x, int y, int start, int end, int anchor) {
-        drawSpriteRows(g, glyphs, x, y, start, end, anchor, -1);
+    public static void drawGlyphs(Graphics g, short[] glyphs, int x, int y, int start, int end, int anchor) {
+        drawStyledGlyphs(g, glyphs, x, y, start, end, anchor, -1);
     }
 
-    private static void drawSpriteRows(Graphics g, short[] glyphs, int x, int y, int start, int end, int anchor, int palette) {
+    private static void drawStyledGlyphs(Graphics g, short[] glyphs, int x, int y, int start, int end, int anchor, int style) {
         int drawX = x;
         int drawY = y;
         // The anchor bits follow Graphics: BOTTOM (32), VCENTER (2), RIGHT (8), HCENTER (1).
@@ -119,16 +119,16 @@ public class TextRenderer {
             if (glyph == 1) {
                 drawX += 12;
             } else {
-                int infoIndex;
-                if (palette == -1) {
+                int styleIndex;
+                if (style == -1) {
                     // The top 4 bits pick the style row and the low 12 bits pick the glyph. For
-                    // example, 0x3005 uses style 3 and cells from (5-2)*9 = 27.
-                    infoIndex = (glyph & '\uf000') >> 12;
+                    // example, 0x3005 uses style 3 and glyphBits from (5-2)*9 = 27.
+                    styleIndex = (glyph & '\uf000') >> 12;
                 } else {
-                    infoIndex = palette;
+                    styleIndex = style;
                 }
 
-                int[] info = tileInfo[infoIndex];
+                int[] info = styles[styleIndex];
                 int pixel = 0;
                 // each glyph is a 12x12 bit mask stored in 9 shorts; glyph codes start at 2
                 int cellStart = ((glyph & 4095) - 2) * 9;
@@ -136,23 +136,23 @@ public class TextRenderer {
                 int cell;
                 // The buffers are shared by every call and are cleared before each glyph.
                 for(cell = 0; cell < 144; ++cell) {
-                    tileBuffer[cell] = 0;
+                    glyphBuffer[cell] = 0;
                     maskBuffer[cell] = 0;
                 }
 
                 for(cell = 0; cell < 196; ++cell) {
-                    shadowBuffer[cell] = 0;
+                    outlineBuffer[cell] = 0;
                 }
 
                 for(cell = cellStart; cell < cellStart + 9; ++cell) {
-                    short bits = cells[cell];
+                    short bits = glyphBits[cell];
                     int bit;
                     if (info[0] == 1) {
                         // Bit 0 is drawn first, so the low bit is the leftmost pixel, and pixel
                         // runs 0..143 across the 9 shorts.
                         for(bit = 0; bit < 16; ++bit) {
                             int set = bits & 1 << bit;
-                            tileBuffer[pixel++] = set != 0 ? info[2] : 0;
+                            glyphBuffer[pixel++] = set != 0 ? info[2] : 0;
                         }
                     } else {
                         // one color per pixel row
@@ -160,21 +160,21 @@ public class TextRenderer {
                             int set = bits & 1 << bit;
                             // For example, pixel 30 is in row 2, so it takes info[4].
                             int row = pixel / 12;
-                            tileBuffer[pixel++] = set != 0 ? info[2 + row] : 0;
+                            glyphBuffer[pixel++] = set != 0 ? info[2 + row] : 0;
                         }
                     }
 
                     if (info[1] == 1) {
                         for(bit = 0; bit < 12; ++bit) {
                             for(int column = 0; column < 12; ++column) {
-                                if (tileBuffer[bit * 12 + column] != 0) {
+                                if (glyphBuffer[bit * 12 + column] != 0) {
                                     // The outline buffer is 14x14 with a 1-pixel border, and 15 is
                                     // the offset of (1,1). Pixel (0,0) marks its four neighbours
                                     // 14, 16, 1 and 29.
-                                    shadowBuffer[15 + bit * 14 + column - 1] = info[14];
-                                    shadowBuffer[15 + bit * 14 + column + 1] = info[14];
-                                    shadowBuffer[15 + bit * 14 + column - 14] = info[14];
-                                    shadowBuffer[15 + bit * 14 + column + 14] = info[14];
+                                    outlineBuffer[15 + bit * 14 + column - 1] = info[14];
+                                    outlineBuffer[15 + bit * 14 + column + 1] = info[14];
+                                    outlineBuffer[15 + bit * 14 + column - 14] = info[14];
+                                    outlineBuffer[15 + bit * 14 + column + 14] = info[14];
                                 }
                             }
                         }
@@ -185,27 +185,27 @@ public class TextRenderer {
                     // The outline is drawn first, one pixel up-left, so the glyph covers its
                     // middle. Alpha is processed, so colors need a nonzero top byte to show, and 0
                     // stays transparent.
-                    g.drawRGB(shadowBuffer, 0, 14, drawX - 1, drawY - 1, 14, 14, true);
+                    g.drawRGB(outlineBuffer, 0, 14, drawX - 1, drawY - 1, 14, 14, true);
                 }
 
-                g.drawRGB(tileBuffer, 0, 12, drawX, drawY, 12, 12, true);
+                g.drawRGB(glyphBuffer, 0, 12, drawX, drawY, 12, 12, true);
                 drawX += 12;
             }
         }
 
     }
 
-    public static void drawTile(Graphics g, int frame, int x, int y, int anchor) {
-        drawSprite(g, frames[frame], x, y, 0, frames[frame].length, anchor);
+    public static void drawText(Graphics g, int textId, int x, int y, int anchor) {
+        drawGlyphs(g, texts[textId], x, y, 0, texts[textId].length, anchor);
     }
 
-    public static void drawStyledText(Graphics g, int frame, int x, int y, int anchor, int palette) {
-        drawSpriteRows(g, frames[frame], x, y, 0, frames[frame].length, anchor, palette);
+    public static void drawStyledText(Graphics g, int textId, int x, int y, int anchor, int style) {
+        drawStyledGlyphs(g, texts[textId], x, y, 0, texts[textId].length, anchor, style);
     }
 
-    public static void drawSpriteLine(Graphics g, short[] glyphs, int x, int y, int anchor) {
+    public static void drawGlyphLine(Graphics g, short[] glyphs, int x, int y, int anchor) {
         // The glyphs are always drawn at y 350, vertically centred and left-aligned.
-        drawSprite(g, glyphs, x, 350, 0, glyphs.length, 6);
+        drawGlyphs(g, glyphs, x, 350, 0, glyphs.length, 6);
     }
 
     /**
@@ -251,18 +251,18 @@ public class TextRenderer {
         return rows;
     }
 
-    public static short[] getText(int frame) {
-        short[] copy = new short[frames[frame].length];
-        System.arraycopy(frames[frame], 0, copy, 0, copy.length);
+    public static short[] getText(int textId) {
+        short[] copy = new short[texts[textId].length];
+        System.arraycopy(texts[textId], 0, copy, 0, copy.length);
         return copy;
     }
 
-    public static int tileWidth(int frame) {
+    public static int textWidth(int textId) {
         // Every code is counted, including 0 and spaces.
-        return frames[frame].length * 12;
+        return texts[textId].length * 12;
     }
 
-    public static int spriteWidth(short[] glyphs) {
+    public static int glyphsWidth(short[] glyphs) {
         return glyphs.length * 12;
     }
 
