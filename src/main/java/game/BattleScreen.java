@@ -355,7 +355,7 @@ public class BattleScreen implements EnemyTypes {
 									.drawAnimation(g, 110 + 185, 80 + 40);
 							TextRenderer.drawText(g,
 									34
-											+ Hero.getAttack(this.heroType),
+											+ Hero.getNameText(this.heroType),
 									320, 170, 17);
 							HudPainter
 									.drawTextBox(
@@ -364,7 +364,7 @@ public class BattleScreen implements EnemyTypes {
 											200,
 											320,
 											0,
-											34 + Hero.getCooldown(this.heroType));
+											34 + Hero.getInfoText(this.heroType));
 							found = true;
 							break;
 						}
@@ -817,7 +817,7 @@ public class BattleScreen implements EnemyTypes {
 		HeroCard hero = this.heroes[this.selectedHero];
 		if (hero.isCharging()) {
 			startBanner(95);
-		} else if (this.points >= hero.getHeight()) {
+		} else if (this.points >= hero.getCost()) {
 			return 275;
 		} else {
 			startBanner(94);
@@ -837,7 +837,7 @@ public class BattleScreen implements EnemyTypes {
 		byte type = hero.getType();
 		placeUnit(this.selectedRow, this.selectedCol, type);
 		hero.activate(true);
-		this.points -= hero.getHeight();
+		this.points -= hero.getCost();
 		this.menuOpen = false;
 		return 274;
 	}
@@ -851,7 +851,7 @@ public class BattleScreen implements EnemyTypes {
 		}
 		HeroCard hero = this.heroes[this.selectedHero];
 		if (hero != null) {
-			if (this.points >= hero.getHeight()) {
+			if (this.points >= hero.getCost()) {
 				Chaser tile = this.tiles[this.selectedRow][this.selectedCol];
 				// The placement must not be committed while the target cell is occupied, or the
 				// next cell for a rare hero. Instead the replace dialog opens, and placeHero
@@ -867,7 +867,7 @@ public class BattleScreen implements EnemyTypes {
 				byte heroType = hero.getType();
 				placeUnit(this.selectedRow, this.selectedCol, heroType);
 				hero.activate(true);
-				this.points -= hero.getHeight();
+				this.points -= hero.getCost();
 			}
 			return 274;
 		}

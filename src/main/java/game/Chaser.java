@@ -46,8 +46,8 @@ public class Chaser extends eng.Entity implements EnemyTypes {
 
     public final boolean canAttack() {
         if (target != null) {
-            // States 3 and 5 block attacks, while only state 5 blocks movement (see canMove).
-            if (target.animState != 3 && target.animState != 5 && !target.dead) {
+            // Hero kinds 3 and 5 block attacks, while only kind 5 blocks movement (see canMove).
+            if (target.kind != 3 && target.kind != 5 && !target.dead) {
                 return true;
             }
         }
@@ -57,7 +57,7 @@ public class Chaser extends eng.Entity implements EnemyTypes {
 
     public final boolean canMove() {
         if (target != null) {
-            if (target.animState != 5 && !target.dead) {
+            if (target.kind != 5 && !target.dead) {
                 return true;
             }
         }

@@ -8,9 +8,9 @@ public class Hero extends Entity implements EnemyTypes {
     BattleScreen scene;
 
     AnimatedSprite sprite;
-    int moveSpeed;
+    int actionInterval;
 
-    int animTimer;
+    int actionTimer;
 
     int cooldown;
 
@@ -19,11 +19,11 @@ public class Hero extends Entity implements EnemyTypes {
 
     byte heroType;
 
-    byte animState;
+    byte kind;
 
-    byte category;
+    byte bulletType;
 
-    Enemy weapon;
+    Enemy target;
 
     boolean dead;
 
@@ -54,26 +54,25 @@ if (sharedSprite==null)
 	this.lane = lane;
 	this.depth = depth;
 
-	// Starting hp comes from column 4 while getMaxHp reads column 5, and maxHp is set to the
-	// starting value.
+	// Starting hp comes from column 4, and maxHp is set to the starting value.
 	this.maxHp = hp = getHp(this.heroType);
 
 	posX = x;
 	posY = y;
 
-	animState = getBulletKind(heroType);
-	category = getCategory(heroType);
+	kind = getKind(heroType);
+	bulletType = getBulletType(heroType);
 	role = getRole(heroType);
 
-	moveSpeed = getMoveSpeed(this.heroType);
+	actionInterval = getActionInterval(this.heroType);
 	if (GameData.isWideShot()) {
-	    // With wide shot unlocked, move speed is halved; for example, a table speed of 3 gives
-	    // 210, then 105.
-	    moveSpeed >>= 1;
+	    // With wide shot unlocked, the action interval is halved; for example, a table value of 3
+	    // gives 210, then 105.
+	    actionInterval >>= 1;
 	}
 
 	// The result is discarded; the call only throws for an unknown type.
-	getMaxHp(this.heroType);
+	getCost(this.heroType);
 
 	cooldown = 17000;
 
@@ -91,15 +90,15 @@ if (sharedSprite==null)
     public final void setAnimation(int sequence, boolean looping) {
 	sprite.setSequence(sequence);
 	sprite.looping = looping;
-	animTimer = 0;
+	actionTimer = 0;
     }
 
     /****************************************************************************/
 
     /**
      * A dead hero leaves its tiles. The mine explodes once an enemy stands on its cell; every
-     * other kind acts every moveSpeed ms: the producer adds energy and a hero with a bullet type
-     * fires at the front enemy ahead in its lane. The wall only blocks.
+     * other kind acts every actionInterval ms: the producer adds energy and a hero with a bullet
+     * type fires at the front enemy ahead in its lane. The wall only blocks.
      */
     public final void update(long delta) {
 	sprite.update(delta);
@@ -107,9 +106,9 @@ if (sharedSprite==null)
 	    scene.detachEffect(this);
 	    return;
 	}
-	if (animState == 5) {
-	    weapon = scene.findFrontUnit(lane, posX - 25);
-	    if (weapon != null && weapon.posX < posX + 25) {
+	if (kind == 5) {
+	    target = scene.findFrontUnit(lane, posX - 25);
+	    if (target != null && target.posX < posX + 25) {
 		scene.hitUnitsAt(lane, depth, MINE_DAMAGE, (byte) 0);
 		EffectPool.spawn(5, posX, posY);
 		scene.startShake();
@@ -117,18 +116,18 @@ if (sharedSprite==null)
 	    }
 	    return;
 	}
-	animTimer += delta;
-	if (moveSpeed <= 0 || animTimer < moveSpeed) {
+	actionTimer += delta;
+	if (actionInterval <= 0 || actionTimer < actionInterval) {
 	    return;
 	}
-	animTimer -= moveSpeed;
-	if (animState == 9) {
+	actionTimer -= actionInterval;
+	if (kind == 9) {
 	    scene.addEnergy(PRODUCED_ENERGY);
 	}
-	if (category != -1) {
-	    weapon = scene.findFrontUnit(lane, posX);
-	    if (weapon != null) {
-		scene.spawnProjectile(this, lane, weapon, category, posX, posY);
+	if (bulletType != -1) {
+	    target = scene.findFrontUnit(lane, posX);
+	    if (target != null) {
+		scene.spawnProjectile(this, lane, target, bulletType, posX, posY);
 	    }
 	}
     }
@@ -138,7 +137,7 @@ if (sharedSprite==null)
     public final void takeDamage(int amount) {
 	hp -= amount;
 
-	switch (animState) {
+	switch (kind) {
 	case 1:
 	case 4:
 	    if (hp <= 0) {
@@ -167,14 +166,14 @@ if (sharedSprite==null)
 
     /****************************************************************************/
 
-    private static byte getBulletKind(int HeroType) {
+    private static byte getKind(int heroType) {
 	// Each frameTable row is keyed by hero type in column 0; every lookup throws when the type is
 	// absent.
 	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==HeroType)
+		if (frameTable[i][0]==heroType)
 		     return (byte)frameTable[i][9];
 
-	throw new RuntimeException("Unsupported hero type : " + HeroType);
+	throw new RuntimeException("Unsupported hero type : " + heroType);
     }
 
     public static byte getRole(int heroType) {
@@ -186,7 +185,7 @@ if (sharedSprite==null)
 	throw new RuntimeException("Unsupported hero type : " + heroType);
     }
 
-    private static byte getCategory(int heroType) {
+    private static byte getBulletType(int heroType) {
 	for (int i=0;i<frameTable.length ;i++ )
 		if (frameTable[i][0]==heroType)
 		    return (byte)frameTable[i][8];
@@ -194,7 +193,7 @@ if (sharedSprite==null)
 	throw new RuntimeException("Unsupported hero type : " + heroType);
     }
 
-    private static int getMoveSpeed(int type) {
+    private static int getActionInterval(int type) {
 	for (int i=0;i<frameTable.length ;i++ )
 		if (frameTable[i][0]==type)
 		    return frameTable[i][7]*70;
@@ -202,7 +201,7 @@ if (sharedSprite==null)
 	throw new RuntimeException("Unsupported hero type : " + type);
     }
 
-    public static int getMaxHp(int type) {
+    public static int getCost(int type) {
 	for (int i=0;i<frameTable.length ;i++ )
 		if (frameTable[i][0]==type)
 		  	  return frameTable[i][5];
@@ -216,7 +215,7 @@ if (sharedSprite==null)
 	throw new RuntimeException("Unsupported hero type : " + type);
    }
 
-    public static int getAttack(byte type) {
+    public static int getNameText(byte type) {
 	for (int i=0;i<frameTable.length ;i++ )
 		if (frameTable[i][0]==type)
 		  	  return frameTable[i][1];
@@ -224,7 +223,7 @@ if (sharedSprite==null)
 
     }
 
-    public static int getCooldown(byte type) {
+    public static int getInfoText(byte type) {
 	for (int i=0;i<frameTable.length ;i++ )
 		if (frameTable[i][0]==type)
 		  	  return frameTable[i][2];

@@ -16,8 +16,8 @@ public class HeroCard extends eng.Entity implements EnemyTypes {
     private Image iconOn; // Icono del héroe en ON
     private Image iconOff; // Icono del héroe en OFF 
     private byte heroType; // Tipo de héroe 
-    private byte category; // Habilidad del héroe 
-    private int height2; // Energía del héroe 
+    private byte role; // Habilidad del héroe 
+    private int cost; // Energía del héroe 
     private int timer; // Tiempo de carga del héroe 
     private int maxTimer; // Tiempo máximo de carga del héroe
 
@@ -43,15 +43,15 @@ public class HeroCard extends eng.Entity implements EnemyTypes {
         }
 
         this.heroType = heroType;
-        // Category is looked up even for the empty type -1.
-        this.category = Hero.getRole(this.heroType);
+        // Role is looked up even for the empty type -1.
+        this.role = Hero.getRole(this.heroType);
         if (this.heroType == -1) {
             this.state = 1; // Espacio actual donde no ha elegido algún héroe
         } else {
             this.state = 4; // Estado activo del héroe
             this.animation.visible = true; // Animación visible para el héroe
-            this.maxTimer = costOf(this.heroType); // Tiempo máximo del héroe
-            this.height2 = Hero.getMaxHp(this.heroType); // Energía inicial del héroe
+            this.maxTimer = chargeTimeOf(this.heroType); // Tiempo máximo del héroe
+            this.cost = Hero.getCost(this.heroType); // Energía inicial del héroe
         }
     }
 
@@ -102,7 +102,7 @@ public class HeroCard extends eng.Entity implements EnemyTypes {
             }
             //  Dibujar el estado de la energía del héroe
             if (state != 6) {
-                HudPainter.drawNumber(g, getHeight(), x + 40, y + 20, 40, (byte) 1);
+                HudPainter.drawNumber(g, getCost(), x + 40, y + 20, 40, (byte) 1);
             }
         }
         if (state != 6) {
@@ -127,7 +127,7 @@ public class HeroCard extends eng.Entity implements EnemyTypes {
 
     //============================== Validar la categoría del héroe ==============================
     public final boolean isRare() {
-        if (category == 3) {
+        if (role == 3) {
             return true;
         }
         return false;
@@ -172,7 +172,7 @@ public class HeroCard extends eng.Entity implements EnemyTypes {
      * Charge time is column 6 of the matching frameTable row times 500, e.g. 4 gives 2000; rapid
      * fire forces 1.
      */
-    private static int costOf(byte type) {
+    private static int chargeTimeOf(byte type) {
         if (GameData.isRapidFire()) {
             return 1;
         }
@@ -185,18 +185,18 @@ public class HeroCard extends eng.Entity implements EnemyTypes {
     }
 
     //============================== La información de los héroes actualizada ==============================
-     public final int getHeight() {
+     public final int getCost() {
         // The magnet mode halves the shown value with a shift, e.g. 75 becomes 37.
         if (GameData.isMagnet()) {
-            return (height2 >> 1);
+            return (cost >> 1);
         }
-        return height2;
+        return cost;
     }
-    public final int getLevel() {
-        return Hero.getAttack(heroType);
+    public final int getNameText() {
+        return Hero.getNameText(heroType);
     }
-    public final int getPower() {
-        return Hero.getCooldown(heroType);
+    public final int getInfoText() {
+        return Hero.getInfoText(heroType);
     }
 
 }

@@ -637,9 +637,9 @@ public class TitleScene implements EnemyTypes {
                HudPainter.drawArrow(g, (byte)0, 330, 300, 33);
             }
 
-            TextRenderer.drawText(g, 34 + BattleScreen.heroTypes[this.enemyIndex].getLevel(), 320, 180, 17);
+            TextRenderer.drawText(g, 34 + BattleScreen.heroTypes[this.enemyIndex].getNameText(), 320, 180, 17);
             BattleScreen.heroTypes[this.enemyIndex].drawAnimation(g, 295, 150);
-            HudPainter.drawTextBox(g, 170, 220, 300, 0, 34 + BattleScreen.heroTypes[this.enemyIndex].getPower());
+            HudPainter.drawTextBox(g, 170, 220, 300, 0, 34 + BattleScreen.heroTypes[this.enemyIndex].getInfoText());
             break;
          case 29:
          case 34:

@@ -33,7 +33,7 @@ public class PerkRulesTest {
 		assertEquals(650, phone.getInt(battle, "points"));
 		assertTrue(phone.await(() -> !(Boolean) phone.call(card, "isCharging"), 1000));
 		// wide shot: the gunner's 700 ms between shots halved
-		assertEquals(350, phone.getInt(phone.get(tiles[2][0], "target"), "moveSpeed"));
+		assertEquals(350, phone.getInt(phone.get(tiles[2][0], "target"), "actionInterval"));
 
 		// extra life: an enemy's hit takes 1, not 2
 		phone.call(battle, "placeUnit", 1, 3, (byte) 5);
