@@ -24,7 +24,7 @@ public class BattleScreen implements EnemyTypes {
 	private Bullet[][] projectiles = new Bullet[4][60]; //projectiles
 	private Enemy[][] units = new Enemy[4][40]; //enemies
 	private HeroCard[] heroes = new HeroCard[10];
-	public static HeroCard[] heroTypes = new HeroCard[frameTable.length];
+	public static HeroCard[] heroTypes = new HeroCard[heroTable.length];
 	public static Enemy[] unitTypes = new Enemy[enemyTable.length];
 	private byte selectedHero; //hero card position
 	private int selectedRow; //tile row
@@ -93,7 +93,7 @@ public class BattleScreen implements EnemyTypes {
 		int i;
 
 		for (i = 0; i < heroTypes.length; i++) {
-			heroTypes[i] = new HeroCard((byte) frameTable[i][0]);
+			heroTypes[i] = new HeroCard((byte) heroTable[i][0]);
 		}
 		for (i = 0; i < unitTypes.length; i++) {
 			unitTypes[i] = new Enemy(this, (byte) enemyTable[i][0], 0, 0);
@@ -349,8 +349,8 @@ public class BattleScreen implements EnemyTypes {
 					HeroCard[] cards = heroTypes;
 					byte type = this.heroType;
 					boolean found = false;
-					for (int i = 0; i < frameTable.length; i++) {
-						if (frameTable[i][0] == type) {
+					for (int i = 0; i < heroTable.length; i++) {
+						if (heroTable[i][0] == type) {
 							cards[i]
 									.drawAnimation(g, 110 + 185, 80 + 40);
 							TextRenderer.drawText(g,
@@ -712,7 +712,7 @@ public class BattleScreen implements EnemyTypes {
 					this.storyImage = null;
 					// After the last campaign stage the kills count goes up and coins reset, which
 					// starts the next loop.
-					if (GameData.coins >= typeCount) {
+					if (GameData.coins >= stageCount) {
 						GameData.kills++;
 						GameData.coins = 0;
 						stopAudioAndWait();
@@ -748,7 +748,7 @@ public class BattleScreen implements EnemyTypes {
 				if (this.elapsed > 1000) {
 					this.heroCount = GameData.level;
 					for (int i = 0; i < this.heroCount; i++) {
-						this.heroes[i] = new HeroCard((byte) frameTable[i][0]);
+						this.heroes[i] = new HeroCard((byte) heroTable[i][0]);
 					}
 					return 274;
 				}

@@ -4,11 +4,11 @@ public interface EnemyTypes {
 	/**
 	 * Resolved when the interface is first initialised, so StageData must be loadable then.
 	 */
-	int typeCount = StageData.levelConfigs.length;
+	int stageCount = StageData.levelConfigs.length;
 
 	String[] resourcePaths = { "/jqb", "/jlc", "/ldz", "/dl", "/tk", "/hd", "/db", "/leishen", "/gjp", "/ny" };
 
-	public static final short[][] frameTable = {
+	public static final short[][] heroTable = {
 		{ 0, 0, 1, 0, 5, 100, 8, 10, 0, 1 },
 		{ 1, 2, 3, 0, 10, 50, 5, 100, -1, 9 },
 		{ 2, 4, 5, 0, 5, 150, 8, 10, 2, 1 },

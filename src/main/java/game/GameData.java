@@ -191,13 +191,13 @@ public class GameData implements EnemyTypes {
     /****************************************************************************/
 
     public static void unlockHero(byte type) {
-	for (int i = 0; i < frameTable.length; i++) {
-	    if (frameTable[i][0] != type) {
+	for (int i = 0; i < heroTable.length; i++) {
+	    if (heroTable[i][0] != type) {
 		continue;
 	    }
-	    // Unlocking raises level by one, capped at the number of frameTable rows, and only when
+	    // Unlocking raises level by one, capped at the number of heroTable rows, and only when
 	    // the type exists.
-	    if (level < frameTable.length) {
+	    if (level < heroTable.length) {
 		level++;
 	    }
 	    break;

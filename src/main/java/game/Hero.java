@@ -167,11 +167,11 @@ if (sharedSprite==null)
     /****************************************************************************/
 
     private static byte getKind(int heroType) {
-	// Each frameTable row is keyed by hero type in column 0; every lookup throws when the type is
+	// Each heroTable row is keyed by hero type in column 0; every lookup throws when the type is
 	// absent.
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==heroType)
-		     return (byte)frameTable[i][9];
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==heroType)
+		     return (byte)heroTable[i][9];
 
 	throw new RuntimeException("Unsupported hero type : " + heroType);
     }
@@ -179,54 +179,54 @@ if (sharedSprite==null)
     public static byte getRole(int heroType) {
    // -1 is accepted as "no hero" and returns -1 instead of throwing.
    if (heroType==(-1)) return (-1);
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==heroType)
-		    return (byte)frameTable[i][3];
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==heroType)
+		    return (byte)heroTable[i][3];
 	throw new RuntimeException("Unsupported hero type : " + heroType);
     }
 
     private static byte getBulletType(int heroType) {
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==heroType)
-		    return (byte)frameTable[i][8];
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==heroType)
+		    return (byte)heroTable[i][8];
 
 	throw new RuntimeException("Unsupported hero type : " + heroType);
     }
 
     private static int getActionInterval(int type) {
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==type)
-		    return frameTable[i][7]*70;
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==type)
+		    return heroTable[i][7]*70;
 
 	throw new RuntimeException("Unsupported hero type : " + type);
     }
 
     public static int getCost(int type) {
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==type)
-		  	  return frameTable[i][5];
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==type)
+		  	  return heroTable[i][5];
 	throw new RuntimeException("Unsupported hero type : " + type);
     }
 
     private static int getHp(int type) {
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==type)
-		  	  return frameTable[i][4];
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==type)
+		  	  return heroTable[i][4];
 	throw new RuntimeException("Unsupported hero type : " + type);
    }
 
     public static int getNameText(byte type) {
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==type)
-		  	  return frameTable[i][1];
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==type)
+		  	  return heroTable[i][1];
 	throw new RuntimeException("Unsupported hero type : " + type);
 
     }
 
     public static int getInfoText(byte type) {
-	for (int i=0;i<frameTable.length ;i++ )
-		if (frameTable[i][0]==type)
-		  	  return frameTable[i][2];
+	for (int i=0;i<heroTable.length ;i++ )
+		if (heroTable[i][0]==type)
+		  	  return heroTable[i][2];
 	throw new RuntimeException("Unsupported hero type : " + type);
 	    }
 }

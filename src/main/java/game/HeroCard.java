@@ -169,16 +169,16 @@ public class HeroCard extends eng.Entity implements EnemyTypes {
 
 
     /**
-     * Charge time is column 6 of the matching frameTable row times 500, e.g. 4 gives 2000; rapid
+     * Charge time is column 6 of the matching heroTable row times 500, e.g. 4 gives 2000; rapid
      * fire forces 1.
      */
     private static int chargeTimeOf(byte type) {
         if (GameData.isRapidFire()) {
             return 1;
         }
-        for (int i = 0; i < frameTable.length; i++) {
-            if (frameTable[i][0] == type) {
-                return frameTable[i][6] * 500;
+        for (int i = 0; i < heroTable.length; i++) {
+            if (heroTable[i][0] == type) {
+                return heroTable[i][6] * 500;
             }
         }
         throw new RuntimeException("Unsupported hero type : " + type);

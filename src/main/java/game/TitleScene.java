@@ -622,8 +622,8 @@ public class TitleScene implements EnemyTypes {
             // The selected arrow is red (0xFF0000) and the other is yellow (0xFFFF00).
             Painter.drawText(g, "<", 310, 160, 17, this.cursor == 0?16711680:16776960);
             Painter.drawText(g, ">", 330, 160, 17, this.cursor == 1?16711680:16776960);
-            // GameData.coins cycles through 0..typeCount-1 here, so levelNames needs at least
-            // typeCount entries.
+            // GameData.coins cycles through 0..stageCount-1 here, so levelNames needs at least
+            // stageCount entries.
             Painter.drawText(g, StageData.levelNames[GameData.coins], 320, 190, 17, this.cursor == 1?16711680:16776960);
             break;
          case 28:
@@ -1072,11 +1072,11 @@ public class TitleScene implements EnemyTypes {
             }
          case 27:
             if(this.input.wasPressed(32800)) {
-               // Adding typeCount-1 before the modulo steps back with wraparound and never goes
-               // negative. For example, with a typeCount of 5, 0 becomes 4.
-               GameData.coins = (GameData.coins + EnemyTypes.typeCount - 1) % EnemyTypes.typeCount;
+               // Adding stageCount-1 before the modulo steps back with wraparound and never goes
+               // negative. For example, with a stageCount of 5, 0 becomes 4.
+               GameData.coins = (GameData.coins + EnemyTypes.stageCount - 1) % EnemyTypes.stageCount;
             } else if(this.input.wasPressed(65664)) {
-               GameData.coins = (GameData.coins + 1) % EnemyTypes.typeCount;
+               GameData.coins = (GameData.coins + 1) % EnemyTypes.stageCount;
             } else {
                if(this.input.wasPressed(655424)) {
                   return 282;
