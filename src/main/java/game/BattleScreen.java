@@ -97,7 +97,7 @@ public class BattleScreen implements EnemyTypes {
 		}
 		for (i = 0; i < unitTypes.length; i++) {
 			unitTypes[i] = new Enemy(this, (byte) enemyTable[i][0], 0, 0);
-			unitTypes[i].attackPower = 0;
+			unitTypes[i].step = 0;
 		}
 		resImage = ImageLoader.loadImage("res.png");
 		ImageLoader.loadImage("ui/flag.png");
@@ -148,7 +148,7 @@ public class BattleScreen implements EnemyTypes {
 			data[i][2] = (short) (baseY + (spacing * i));
 			units[i] = new Enemy(this, (byte) data[i][0], 0, 0);
 			units[i].setPosition(data[i][1], data[i][2]);
-			units[i].attackPower = 0;
+			units[i].step = 0;
 		}
 		return units;
 	}
@@ -965,7 +965,7 @@ public class BattleScreen implements EnemyTypes {
 						if (unit != null && unit.canBeHit()&&ImageLoader.rectsOverlap(projectiles[y][i]
 								.getBounds(), unit
 								.getAttackBox()) ) {
-							this.projectiles[y][i].draw(unit);
+							this.projectiles[y][i].hit(unit);
 							this.projectiles[y][i].release();
 							this.projectiles[y][i] = null;
 						}

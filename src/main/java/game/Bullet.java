@@ -18,7 +18,7 @@ public class Bullet extends Entity implements EnemyTypes {
 
     private AnimatedSprite sprite;
 
-    private byte palette;
+    private byte damageType;
 
     private int bounds[] = new int[4];
 
@@ -98,9 +98,9 @@ public class Bullet extends Entity implements EnemyTypes {
 	    b.sprite.setSequence(b.type);
 	}
 
-	// Type 2 uses palette 1 and every other type uses palette 2; the palette is passed to takeHit
-	// as the bullet type.
-	b.palette = (byte) ((type == 2) ? 1 : 2);
+	// Type 2 deals damage type 1 and every other type damage type 2; takeHit reads it as its
+	// knockback type.
+	b.damageType = (byte) ((type == 2) ? 1 : 2);
 	switch (type) {
 	case 0:
 	    b.damage = 1;
@@ -209,29 +209,29 @@ public class Bullet extends Entity implements EnemyTypes {
 
     /****************************************************************************/
 
-    public final void draw(Enemy enemy) {
+    public final void hit(Enemy enemy) {
 	switch (type) {
 	 	case 0:
 	     	EffectPool.spawn(0, posX, posY);
-	     	enemy.takeHit(getDamage(), palette);
+	     	enemy.takeHit(getDamage(), damageType);
 	     	break;
 	 	case 2:
 	     	EffectPool.spawn(1, posX, posY);
-	     	enemy.takeHit(getDamage(), palette);	    
+	     	enemy.takeHit(getDamage(), damageType);	    
 	     	break;
 	 	case 4:
 	     	EffectPool.spawn(2, posX, posY);
 	    	// Types 4 and 6 deal area damage to neighbouring columns instead of hitting the given
 	    	// enemy.
-	    	scene.hitNeighborColumns(lane, posX, getDamage(), palette);
+	    	scene.hitNeighborColumns(lane, posX, getDamage(), damageType);
 	     	break;	 	
 	 	case 6:
 	     	EffectPool.spawn(3, posX, posY);
-	     	scene.hitNeighborColumns(lane, posX, getDamage(), palette);	    
+	     	scene.hitNeighborColumns(lane, posX, getDamage(), damageType);	    
 	     	break;	 
 	 	case 8:
 	     	EffectPool.spawn(4, posX, posY);
-	     	enemy.takeHit(getDamage(), palette);
+	     	enemy.takeHit(getDamage(), damageType);
 	     	break;
 	 }
      }

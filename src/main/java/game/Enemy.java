@@ -10,11 +10,11 @@ public class Enemy extends Entity implements EnemyTypes {
 	protected int timer;
 	byte type;
 	private byte state;
-	private int hitInterval = 500;
+	private int stepInterval = 500;
 	protected AnimatedSprite sprite;
 	private boolean moving = false;
 	private boolean arrived = false;
-	private boolean pendingDeath = false;
+	private boolean pendingAttack = false;
 	private int dx;
 	private int dy;
 
@@ -24,13 +24,13 @@ public class Enemy extends Entity implements EnemyTypes {
 	private int moveDuration = 1000;
 	private short damage;
 	protected short health;
-	short attackPower;
+	short step;
 	private Chaser target;
 	private boolean stunned;
 	private int stunTimer;
 	private int stunDuration = 10000;
 	boolean dead;
-	private boolean rewarded;
+	private boolean burstFired;
 
 	private int[] hitBoxValues = new int[4];
 	private int[] attackBoxValues = new int[4];
@@ -64,12 +64,12 @@ public class Enemy extends Entity implements EnemyTypes {
 			health = 50;
 			damage = 99;
 			state = 0;
-			attackPower = 100;
-			if (attackPower != 0) {
+			step = 100;
+			if (step != 0) {
 				// 10000 / 100 gives a 100 ms step interval for type 13.
-				hitInterval = 10000 / attackPower;
+				stepInterval = 10000 / step;
 			}
-			attackPower = 2;
+			step = 2;
 			sprite.visible = true;
 			sprite.setSequence(0);
 			return;
@@ -79,19 +79,19 @@ public class Enemy extends Entity implements EnemyTypes {
 			if (enemyTable[i][0] == enemyType) {
 				// Table health is halved, so a stored 20 yields 10.
 				health = (short) (enemyTable[i][4] >> 1);
-				damage = getSpeedIndex(this.type);
+				damage = getAttackDamage(this.type);
 				getRewardScore(this.type);
 				state = getStateKind(this.type);
 				// Column 5 shifted left by 2; a stored 47 gives 188, so 10000 / 188 = 53 ms, then
 				// scaled by 29/50 to 30 ms.
-				attackPower = getAttackDelay(this.type);
-				if (attackPower != 0) {
-					hitInterval = 10000 / attackPower;
+				step = getSpeed(this.type);
+				if (step != 0) {
+					stepInterval = 10000 / step;
 				}
-				// After the interval is computed, attackPower is reused as the pixel step per
+				// Once the interval is computed from the speed, step is set to the pixels moved per
 				// advance.
-				attackPower = 1;
-				hitInterval = hitInterval * 29 / 50;
+				step = 1;
+				stepInterval = stepInterval * 29 / 50;
 				sprite.visible = true;
 				sprite.setSequence(0);
 				return;
@@ -135,12 +135,12 @@ public class Enemy extends Entity implements EnemyTypes {
 	private void advance() {
 		if (stunned) {
 			// While stunned the step interval is doubled, on top of update halving delta.
-			if (timer > hitInterval << 1) {
-				posX -= attackPower;
+			if (timer > stepInterval << 1) {
+				posX -= step;
 				timer = 0;
 			}
-		} else if (timer > hitInterval) {
-			posX -= attackPower;
+		} else if (timer > stepInterval) {
+			posX -= step;
 			timer = 0;
 		}
 	}
@@ -176,10 +176,10 @@ public class Enemy extends Entity implements EnemyTypes {
 					owner.removeUnit(this);
 					arrived = false;
 				}
-				if (pendingDeath) {
+				if (pendingAttack) {
 					owner.startShake();
 					onMoveComplete();
-					pendingDeath = false;
+					pendingAttack = false;
 				}
 				moving = false;
 				// While moving, no behaviour runs and no target is attacked.
@@ -195,7 +195,7 @@ public class Enemy extends Entity implements EnemyTypes {
 					owner.removeUnit(this);
 				}
 			} else {
-				if (timer > hitInterval) {
+				if (timer > stepInterval) {
 					advance();
 				}
 				target = owner.findFrontUnit(this, lane);
@@ -287,9 +287,9 @@ public class Enemy extends Entity implements EnemyTypes {
 				break;
 			case 5:
 				if (seq == 0) {
-					// The side-wave burst fires only once per enemy, guarded by rewarded.
-					if (target != null && target.canMove() && !rewarded) {
-						rewarded = true;
+					// The side-wave burst fires only once per enemy, guarded by burstFired.
+					if (target != null && target.canMove() && !burstFired) {
+						burstFired = true;
 						owner.spawnSideWaves(lane, posX);
 						EffectPool.spawn(6, posX, posY);
 						EffectPool.spawn(6, posX, posY);
@@ -425,7 +425,7 @@ public class Enemy extends Entity implements EnemyTypes {
 	}
 
 	public final void attackTo(int x, int y) {
-		pendingDeath = true;
+		pendingAttack = true;
 		startMove(x, y, false);
 	}
 
@@ -439,7 +439,7 @@ public class Enemy extends Entity implements EnemyTypes {
 		arrived = false;
 	}
 
-	private static short getSpeedIndex(int index) {
+	private static short getAttackDamage(int index) {
 		for (int i = 0; i < enemyTable.length; i++) {
 			if (enemyTable[i][0] == index) {
 				return enemyTable[i][6];
@@ -457,7 +457,7 @@ public class Enemy extends Entity implements EnemyTypes {
 		throw new RuntimeException("Unsupported enemy type : " + index);
 	}
 
-	private static short getAttackDelay(int type) {
+	private static short getSpeed(int type) {
 		for (int i = 0; i < enemyTable.length; i++) {
 			if (enemyTable[i][0] == type) {
 				return (short) (enemyTable[i][5] << 2);
