@@ -16,7 +16,7 @@ public class Enemy2 extends Enemy implements EnemyTypes {
 
     private int[] defaultBounds = new int[4];
     private int[] bounds = new int[4];
-    private static byte shootTypes[] ={0,1,2,3,4,5,7,8};
+    private static byte spawnTypes[] ={0,1,2,3,4,5,7,8};
 
     public Enemy2(BattleScreen owner, byte type, int damage, int health) {
 	// The health argument is ignored; every Enemy2 is built with 11 health.
@@ -25,7 +25,7 @@ public class Enemy2 extends Enemy implements EnemyTypes {
 	sprite.setSequence(0);
     }
 
-    private int shootType = 0;
+    private int attackRow = 0;
 
     private void setState(byte value) {
 	state2 = value;
@@ -87,14 +87,13 @@ public class Enemy2 extends Enemy implements EnemyTypes {
 
     protected final void onMoveComplete() {
 	if (state2 == STATE2_BACK) {
-	    byte dd[] = shootTypes;
-	    byte d = dd[ImageLoader.nextRandom(dd.length )];
+	    byte spawnType = spawnTypes[ImageLoader.nextRandom(spawnTypes.length)];
 	    // one random enemy type in each of the four rows
 	    for (int i=0 ;i<4 ;i++)
-		owner.spawnEnemy(d,i,10);
+		owner.spawnEnemy(spawnType,i,10);
 	} else if (state2 == STATE2_FRONT) {
 	    // A front attack spawns type 13 in the row it moved to.
-	    owner.spawnEnemy((byte) 13, shootType, 10);
+	    owner.spawnEnemy((byte) 13, attackRow, 10);
 	}
     }
 
@@ -106,9 +105,9 @@ public class Enemy2 extends Enemy implements EnemyTypes {
 	    // The boss waits over 8 seconds behind the fence, then picks front or back with even odds.
 	    if (timer > 8000) {
 		if (ImageLoader.nextRandom(2) < 1) {
-		    shootType = ImageLoader.nextRandom(4);
-		    owner.moveUnitToRow(this, shootType);
-		    attackTo(BattleScreen.columnCenter(11), BattleScreen.rowCenter(shootType));
+		    attackRow = ImageLoader.nextRandom(4);
+		    owner.moveUnitToRow(this, attackRow);
+		    attackTo(BattleScreen.columnCenter(11), BattleScreen.rowCenter(attackRow));
 		    setState(STATE2_FRONT);
 		} else {
 		    posX = 590;
@@ -127,7 +126,7 @@ public class Enemy2 extends Enemy implements EnemyTypes {
 		retreat(550, posY);
 		setState(STATE2_FENCE);
 
-		    owner.moveUnitToRow(this, shootType);
+		    owner.moveUnitToRow(this, attackRow);
 	    }
 	    break;
 	case STATE2_BACK:
