@@ -287,7 +287,7 @@ public class BattleScreen implements EnemyTypes {
 			// The coin bar counts up from the previous value as bonusFlash runs down over 5
 			// frames.
 			HudPainter.drawBottomBar(g, 20, 340, 100,
-					GameData.score
+					GameData.coins
 							- this.lastBonus
 							* this.bonusFlash
 							/ this.bonusDuration);
@@ -339,13 +339,13 @@ public class BattleScreen implements EnemyTypes {
 			if (this.storyShown) {
 				Painter.drawImage(g, this.storyImage, 320, 180, 3);
 				HudPainter.drawTextAt(g, 30, 40, 580, this.storyFrame++, 0,
-						115 + (GameData.coins / 10)
+						115 + (GameData.campaignStage / 10)
 								- 1);
 			} else {
 				Painter.tileImage(g, 0, 0, 640, 360, this.fillImage, true);
 				HudPainter.drawBoxWithLabel(g, 120, 80, 400, 200, (byte) -1, (byte) -1,
 						this.heroType != -1 ? 144 : 143);
-				if (this.heroType != -1 && GameData.kills == 0) {
+				if (this.heroType != -1 && GameData.campaignClears == 0) {
 					HeroCard[] cards = heroTypes;
 					byte type = this.heroType;
 					boolean found = false;
@@ -406,11 +406,11 @@ public class BattleScreen implements EnemyTypes {
 				}
 				TextRenderer.drawText(g, 91, 320, 168, 33);
 				if (endless) {
-					HudPainter.drawNumber(g, GameData.stage + 1, 320, 180, 3,
+					HudPainter.drawNumber(g, GameData.endlessStage + 1, 320, 180, 3,
 							(byte) 3);
 				} else {
-					int conjunction = GameData.coins / 10;
-					int position = GameData.coins % 10;
+					int conjunction = GameData.campaignStage / 10;
+					int position = GameData.campaignStage % 10;
 					HudPainter.drawNumber(g, conjunction + 1, 300, 180, 10,
 							(byte) 3);
 					HudPainter.drawNumber(g, -1, 320, 180, 3, (byte) 3);
@@ -475,9 +475,9 @@ public class BattleScreen implements EnemyTypes {
 					this.slideX = 640;
 					break;
 				case 3:
-					GameData.coins = 0;
-					if (GameData.kills == 0) {
-						GameData.level = 1;
+					GameData.campaignStage = 0;
+					if (GameData.campaignClears == 0) {
+						GameData.heroCount = 1;
 					}
 					this.storyImage = null;
 					System.gc();
@@ -543,7 +543,7 @@ public class BattleScreen implements EnemyTypes {
 				if (engine.wasPressed(0xa0040)
 						|| engine.inRect(0, 0, 640, 360)) {
 					if (!endless && GameData.musicOn) {
-						if (GameData.coins == 0) {
+						if (GameData.campaignStage == 0) {
 							if (this.tutorialStep == 1) {
 								this.tutorialStep = 2;
 								this.tutorialTimer = 120;
@@ -557,7 +557,7 @@ public class BattleScreen implements EnemyTypes {
 								}
 							}
 						}
-						if (GameData.coins == 1) {
+						if (GameData.campaignStage == 1) {
 							if (this.tutorialStep == 1) {
 								this.tutorialStep = 2;
 								this.tutorialTimer = 132;
@@ -567,7 +567,7 @@ public class BattleScreen implements EnemyTypes {
 								}
 							}
 						}
-						if (GameData.coins == 2 && this.tutorialStep == 1) {
+						if (GameData.campaignStage == 2 && this.tutorialStep == 1) {
 							this.tutorialActive = false;
 						}
 					}
@@ -589,7 +589,7 @@ public class BattleScreen implements EnemyTypes {
 				} else if (engine.wasPressed(0xa0040)) {
 					return confirmHeroSelection();
 				}
-				for (int i = 0; i < GameData.level; i++) {
+				for (int i = 0; i < GameData.heroCount; i++) {
 					int naxis = this.engine.getAction() == 274
 							&& i == this.selectedHero ? 10 : 0;
 					if (engine.inRect(6 + naxis, 6 + (i * 21), 40, 20)) {
@@ -605,11 +605,11 @@ public class BattleScreen implements EnemyTypes {
 				if (engine.wasPressed(0xa0040)
 						|| engine.inRect(0, 0, 640, 360)) {
 					if (!endless && GameData.musicOn) {
-						if (GameData.coins == 0) {
+						if (GameData.campaignStage == 0) {
 							if (this.tutorialStep != 3) {
 								return -1;
 							}
-						} else if (GameData.coins <= 2) {
+						} else if (GameData.campaignStage <= 2) {
 							if (this.tutorialStep == 1) {
 								this.tutorialStep = 2;
 							}
@@ -686,7 +686,7 @@ public class BattleScreen implements EnemyTypes {
 						}
 					}
 				}
-				for (int i = 0; i < GameData.level; i++) {
+				for (int i = 0; i < GameData.heroCount; i++) {
 					if (this.heroes[i] != null) {
 						int naxis = this.engine.getAction() == 274
 								&& i == this.selectedHero ? 10 : 0;
@@ -710,11 +710,11 @@ public class BattleScreen implements EnemyTypes {
 				
 				if (this.storyShown) {
 					this.storyImage = null;
-					// After the last campaign stage the kills count goes up and coins reset, which
+					// After the last campaign stage campaignClears goes up and campaignStage resets, which
 					// starts the next loop.
-					if (GameData.coins >= stageCount) {
-						GameData.kills++;
-						GameData.coins = 0;
+					if (GameData.campaignStage >= stageCount) {
+						GameData.campaignClears++;
+						GameData.campaignStage = 0;
 						stopAudioAndWait();
 						return 3;
 					}
@@ -722,8 +722,8 @@ public class BattleScreen implements EnemyTypes {
 				}
 				
 				if (!endless) {
-					if (GameData.coins == 10 || GameData.coins == 20
-							|| GameData.coins == 30 || GameData.coins == 40) {
+					if (GameData.campaignStage == 10 || GameData.campaignStage == 20
+							|| GameData.campaignStage == 30 || GameData.campaignStage == 40) {
 						this.storyImage = ImageLoader.loadImage("story.png");
 						this.storyFrame = 0;
 						this.storyShown = true;
@@ -746,7 +746,7 @@ public class BattleScreen implements EnemyTypes {
 			this.elapsed += dt;
 			if (this.introDone) {
 				if (this.elapsed > 1000) {
-					this.heroCount = GameData.level;
+					this.heroCount = GameData.heroCount;
 					for (int i = 0; i < this.heroCount; i++) {
 						this.heroes[i] = new HeroCard((byte) heroTable[i][0]);
 					}
@@ -807,7 +807,7 @@ public class BattleScreen implements EnemyTypes {
 	}
 
 	private short confirmHeroSelection() {
-		if (!endless && GameData.musicOn && GameData.coins == 0
+		if (!endless && GameData.musicOn && GameData.campaignStage == 0
 				&& this.tutorialStep == 2) {
 			this.tutorialStep = 3;
 			this.tutorialActive = true;
@@ -843,7 +843,7 @@ public class BattleScreen implements EnemyTypes {
 	}
 
 	private short confirmPlacement() {
-		if (!endless && GameData.musicOn && GameData.coins == 0
+		if (!endless && GameData.musicOn && GameData.campaignStage == 0
 				&& this.tutorialStep == 3) {
 			this.tutorialStep = 4;
 			this.tutorialTimer = 122;
@@ -907,19 +907,19 @@ public class BattleScreen implements EnemyTypes {
 			addEnergy(1000);
 		}
 		if (!endless && GameData.musicOn) {
-			if (GameData.coins == 0) {
+			if (GameData.campaignStage == 0) {
 				if (this.tutorialStep == 0) {
 					this.tutorialStep = 1;
 					this.tutorialActive = true;
 					this.tutorialTimer = 119;
 				}
-			} else if (GameData.coins == 1) {
+			} else if (GameData.campaignStage == 1) {
 				if (this.tutorialStep == 0) {
 					this.tutorialStep = 1;
 					this.tutorialActive = true;
 					this.tutorialTimer = 124;
 				}
-			} else if (GameData.coins == 2 && this.tutorialStep == 0) {
+			} else if (GameData.campaignStage == 2 && this.tutorialStep == 0) {
 				this.tutorialStep = 1;
 				this.tutorialActive = true;
 				this.tutorialTimer = 126;
@@ -993,7 +993,7 @@ public class BattleScreen implements EnemyTypes {
 				}
 			}
 		}
-		for (int i = 0; i < GameData.level; i++) {
+		for (int i = 0; i < GameData.heroCount; i++) {
 			this.heroes[i].update(dt);
 		}
 		// Wave entries must be sorted by time. The scan stops at the first entry not yet due, and
@@ -1048,7 +1048,7 @@ public class BattleScreen implements EnemyTypes {
 				tiles[y][x].dirty = false;
 			}
 		}
-		if (!endless || GameData.stage == 0) {
+		if (!endless || GameData.endlessStage == 0) {
 			this.selectedCol = 0;
 			this.selectedRow = 2;
 			this.selectedHero = 0;
@@ -1264,28 +1264,28 @@ public class BattleScreen implements EnemyTypes {
 			}
 			break;
 		case 276:
-			if (this.heroType == -1 || GameData.kills > 0) {
-				GameData.score += this.goal;
+			if (this.heroType == -1 || GameData.campaignClears > 0) {
+				GameData.coins += this.goal;
 			} else {
 				GameData.unlockHero(this.heroType);
 			}
 			if (endless) {
-				GameData.stage++;
+				GameData.endlessStage++;
 				saveTiles();
 			} else {
-				GameData.coins++;
+				GameData.campaignStage++;
 			}
 			GameData.save();
 			break;
 		case 277:
 			SoundPlayer.music.stop();
 			if (endless) {
-				if (GameData.stage > GameData.gems) {
-					GameData.gems = GameData.stage;
+				if (GameData.endlessStage > GameData.bestEndlessStage) {
+					GameData.bestEndlessStage = GameData.endlessStage;
 					newRecord = true;
 				}
-				GameData.stage = 0;
-				GameData.heroLevels = null;
+				GameData.endlessStage = 0;
+				GameData.savedHeroes = null;
 			}
 			GameData.save();
 			break;
@@ -1304,7 +1304,7 @@ public class BattleScreen implements EnemyTypes {
 			if (endless) {
 				newRecord = false;
 				SoundPlayer.music.play(0, -1);
-				if (GameData.stage == 0) {
+				if (GameData.endlessStage == 0) {
 					this.selectedRow = 2;
 					this.selectedCol = 0;
 					this.points = 1000;
@@ -1312,7 +1312,7 @@ public class BattleScreen implements EnemyTypes {
 				this.storyShown = false;
 				this.grassImage = ImageLoader.loadImage("g0.png");
 				this.skyImage = ImageLoader.loadImage("sk0.png");
-				this.waveData = StageData.buildEndlessWaves(GameData.stage);
+				this.waveData = StageData.buildEndlessWaves(GameData.endlessStage);
 				// The end of a level is the last wave time plus a margin. For example, a last
 				// entry at 50 gives 50*100+1000 = 6000.
 				this.maxProgress = (this.waveData[this.waveData.length - 1][0]
@@ -1320,7 +1320,7 @@ public class BattleScreen implements EnemyTypes {
 				this.initialUnits = createInitialUnits();
 				createTiles();
 				this.heroType = -1;
-				this.goal = (100 * (GameData.stage + 1));
+				this.goal = (100 * (GameData.endlessStage + 1));
 				Popup.clearAll();
 				EffectPool.clearAll();
 				Bullet.resetPool();
@@ -1330,19 +1330,19 @@ public class BattleScreen implements EnemyTypes {
 				this.tutorialStep = 0;
 				SoundPlayer.music.play(0, -1);
 				this.grassImage = ImageLoader.loadImage(new StringBuffer()
-						.append("g").append(GameData.coins / 10).append(".png")
+						.append("g").append(GameData.campaignStage / 10).append(".png")
 						.toString());
 				this.skyImage = ImageLoader.loadImage(new StringBuffer().append(
-						"sk").append(GameData.coins / 10).append(".png")
+						"sk").append(GameData.campaignStage / 10).append(".png")
 						.toString());
-				this.waveData = StageData.buildStageWaves(GameData.coins);
+				this.waveData = StageData.buildStageWaves(GameData.campaignStage);
 				this.initialUnits = createInitialUnits();
-				StageData.getSpawnTimes(GameData.coins);
+				StageData.getSpawnTimes(GameData.campaignStage);
 				this.maxProgress = (this.waveData[this.waveData.length - 1][0]
 						* 100 + 1000);
-				this.points = StageData.levelConfigs[GameData.coins][4] * 100;
-				this.heroType = (byte) StageData.levelConfigs[GameData.coins][2];
-				this.goal = (StageData.levelConfigs[GameData.coins][3] * (GameData.kills + 1));
+				this.points = StageData.levelConfigs[GameData.campaignStage][4] * 100;
+				this.heroType = (byte) StageData.levelConfigs[GameData.campaignStage][2];
+				this.goal = (StageData.levelConfigs[GameData.campaignStage][3] * (GameData.campaignClears + 1));
 				this.storyShown = false;
 				createTiles();
 				Popup.clearAll();
@@ -1351,7 +1351,7 @@ public class BattleScreen implements EnemyTypes {
 			// This must run after the tiles are created and before restoreTiles, because it clears
 			// every tile target.
 			resetLevel();
-			if (endless && GameData.stage > 0) {
+			if (endless && GameData.endlessStage > 0) {
 				restoreTiles();
 			}
 			break;
@@ -1453,19 +1453,19 @@ public class BattleScreen implements EnemyTypes {
 			int incriment = 0;
 
 			if (endless) {
-				incriment = (100 * (1 + GameData.stage / 10));
+				incriment = (100 * (1 + GameData.endlessStage / 10));
 			} else {
-				if (GameData.coins < 10) {
+				if (GameData.campaignStage < 10) {
 					incriment += 5;
-				} else if (GameData.coins < 20) {
+				} else if (GameData.campaignStage < 20) {
 					incriment += 10;
-				} else if (GameData.coins < 30) {
+				} else if (GameData.campaignStage < 30) {
 					incriment += 75;
 				} else {
 					incriment += 300;
 				}
 			}
-			GameData.score += incriment;
+			GameData.coins += incriment;
 			Popup.spawnIcon(incriment, dx, dy);
 			this.lastBonus = incriment;
 			this.bonusFlash = this.bonusDuration;
@@ -1477,13 +1477,13 @@ public class BattleScreen implements EnemyTypes {
 	 * above 127 do not survive. A two-cell hero is rebuilt once, from the record of its first tile.
 	 */
 	private void restoreTiles() {
-		this.points = GameData.bestScore;
-		if (GameData.heroLevels != null) {
-			for (int i = 0; i < GameData.heroLevels.length; i++) {
-				byte type = GameData.heroLevels[i][0];
-				byte row = GameData.heroLevels[i][1];
-				byte col = GameData.heroLevels[i][2];
-				byte power = GameData.heroLevels[i][3];
+		this.points = GameData.savedEnergy;
+		if (GameData.savedHeroes != null) {
+			for (int i = 0; i < GameData.savedHeroes.length; i++) {
+				byte type = GameData.savedHeroes[i][0];
+				byte row = GameData.savedHeroes[i][1];
+				byte col = GameData.savedHeroes[i][2];
+				byte power = GameData.savedHeroes[i][3];
 				if (tiles[row][col].hasTarget()) {
 					continue;
 				}
@@ -1499,24 +1499,24 @@ public class BattleScreen implements EnemyTypes {
 	 * hero is recorded once per tile.
 	 */
 	private void saveTiles() {
-		GameData.bestScore=this.points;
-		GameData.heroLevels=null;
+		GameData.savedEnergy=this.points;
+		GameData.savedHeroes=null;
 		int count=0;
 		for(int i=0; i<4;i++){
 			for(int j=0;j<11;j++){
 				count+=tiles[i][j].target!=null?1:0;
 			}
 		}
-		GameData.heroLevels=new byte[count][5];
+		GameData.savedHeroes=new byte[count][5];
 		count=0;
 		for(int i=0; i<4;i++){
 			for(int j=0;j<11;j++){
 				if(tiles[i][j].target!=null){
 					Hero hero=tiles[i][j].target;
-					GameData.heroLevels[count][0]=hero.heroType;
-					GameData.heroLevels[count][1]=(byte)i;
-					GameData.heroLevels[count][2]=(byte)j;
-					GameData.heroLevels[count][3]=(byte)hero.hp;
+					GameData.savedHeroes[count][0]=hero.heroType;
+					GameData.savedHeroes[count][1]=(byte)i;
+					GameData.savedHeroes[count][2]=(byte)j;
+					GameData.savedHeroes[count][3]=(byte)hero.hp;
 					count++;
 				}
 				

@@ -8,11 +8,11 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 public class GameData implements EnemyTypes {
-    public static int score = 0;
     public static int coins = 0;
-    public static int level = 1;
+    public static int campaignStage = 0;
+    public static int heroCount = 1;
 
-    public static int kills = 0;
+    public static int campaignClears = 0;
 
     /**
      * The array length follows TitleScene.shopItems, so changing that list shifts the saved
@@ -20,11 +20,11 @@ public class GameData implements EnemyTypes {
      */
     public static boolean unlocked[] = new boolean[TitleScene.shopItems.length];
 
-    public static int stage = 0;
+    public static int endlessStage = 0;
 
-    public static int gems = 0;
-    public static byte heroLevels[][];
-    public static int bestScore;
+    public static int bestEndlessStage = 0;
+    public static byte savedHeroes[][];
+    public static int savedEnergy;
     /****************************************************************************/
     private static boolean soundOn = false;
 
@@ -38,30 +38,30 @@ public class GameData implements EnemyTypes {
 	byte data[] = null;
 
 	try {
-	    dos.writeInt(score);
 	    dos.writeInt(coins);
-	    dos.writeInt(level);
-	    dos.writeInt(kills);
-	    dos.writeInt(stage);
-	    dos.writeInt(gems);
-	    dos.writeInt(bestScore);
+	    dos.writeInt(campaignStage);
+	    dos.writeInt(heroCount);
+	    dos.writeInt(campaignClears);
+	    dos.writeInt(endlessStage);
+	    dos.writeInt(bestEndlessStage);
+	    dos.writeInt(savedEnergy);
 	    dos.writeBoolean(soundOn);
 	    dos.writeBoolean(musicOn);
 	    for (int i = 0; i < unlocked.length; i++) {
 		dos.writeBoolean(unlocked[i]);
 	    }
 
-	    if (heroLevels != null) {
-		dos.writeInt(heroLevels.length);
-		for (int i = 0; i < heroLevels.length; i++) {
-		    dos.writeByte(heroLevels[i][0]);
-		    dos.writeByte(heroLevels[i][1]);
-		    dos.writeByte(heroLevels[i][2]);
-		    dos.writeByte(heroLevels[i][3]);
-		    dos.writeByte(heroLevels[i][4]);
+	    if (savedHeroes != null) {
+		dos.writeInt(savedHeroes.length);
+		for (int i = 0; i < savedHeroes.length; i++) {
+		    dos.writeByte(savedHeroes[i][0]);
+		    dos.writeByte(savedHeroes[i][1]);
+		    dos.writeByte(savedHeroes[i][2]);
+		    dos.writeByte(savedHeroes[i][3]);
+		    dos.writeByte(savedHeroes[i][4]);
 		}
 	    } else {
-		// A null heroLevels is written as count 0, and load then leaves heroLevels unchanged.
+		// A null savedHeroes is written as count 0, and load then leaves savedHeroes unchanged.
 		dos.writeInt(0);
 	    }
 
@@ -121,16 +121,16 @@ public class GameData implements EnemyTypes {
 	// A truncated or older record throws partway through, leaving the fields read so far loaded
 	// and the rest unchanged.
 	try {
-	    score = dis.readInt();
 	    coins = dis.readInt();
-	    level = dis.readInt();
+	    campaignStage = dis.readInt();
+	    heroCount = dis.readInt();
 
-	    kills = dis.readInt();
+	    campaignClears = dis.readInt();
 
-	    stage = dis.readInt();
+	    endlessStage = dis.readInt();
 
-	    gems = dis.readInt();
-	    bestScore = dis.readInt();
+	    bestEndlessStage = dis.readInt();
+	    savedEnergy = dis.readInt();
 	    soundOn = dis.readBoolean();
 	    musicOn = dis.readBoolean();
 	    for (int i = 0; i < unlocked.length; i++) {
@@ -140,13 +140,13 @@ public class GameData implements EnemyTypes {
 	    int size;
 
 	    if ((size = dis.readInt()) > 0) {
-		heroLevels = new byte[size][5];
-		for (int i = 0; i < heroLevels.length; i++) {
-		    heroLevels[i][0] = dis.readByte();
-		    heroLevels[i][1] = dis.readByte();
-		    heroLevels[i][2] = dis.readByte();
-		    heroLevels[i][3] = dis.readByte();
-		    heroLevels[i][4] = dis.readByte();
+		savedHeroes = new byte[size][5];
+		for (int i = 0; i < savedHeroes.length; i++) {
+		    savedHeroes[i][0] = dis.readByte();
+		    savedHeroes[i][1] = dis.readByte();
+		    savedHeroes[i][2] = dis.readByte();
+		    savedHeroes[i][3] = dis.readByte();
+		    savedHeroes[i][4] = dis.readByte();
 		}
 	    }
 
@@ -195,10 +195,10 @@ public class GameData implements EnemyTypes {
 	    if (heroTable[i][0] != type) {
 		continue;
 	    }
-	    // Unlocking raises level by one, capped at the number of heroTable rows, and only when
+	    // Unlocking raises heroCount by one, capped at the number of heroTable rows, and only when
 	    // the type exists.
-	    if (level < heroTable.length) {
-		level++;
+	    if (heroCount < heroTable.length) {
+		heroCount++;
 	    }
 	    break;
 	}

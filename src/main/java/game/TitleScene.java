@@ -54,7 +54,7 @@ public class TitleScene implements EnemyTypes {
       String[] sections = {"options", "help", "about", "pic", "shop"};
       // Column 0 must equal the row index, because drawShop checks GameData.unlocked by row
       // position while buyShopItem unlocks by column 0. Column 3 is the price taken from
-      // GameData.score. For example, buying row 2 with a score of 25000 leaves 5000.
+      // GameData.coins. For example, buying row 2 with 25000 coins leaves 5000.
       shopItems = new int[][]{{0, 17, 18, 10000, 0}, {1, 19, 20, 10000, 0}, {2, 21, 22, 20000, 0}, {3, 23, 24, 20000, 0},
             {4, 25, 26, 100000, 0}, {5, 27, 28, 100000, 0}};
       cheatKeys = new int[]{32768, 65536, 8192, 8192, 8192, 65536, 32768};
@@ -129,7 +129,7 @@ public class TitleScene implements EnemyTypes {
       }
 
       Painter.drawImage(g, this.coinImage, 290, 120, 24);
-      HudPainter.drawNumber(g, GameData.score, 290, 120, 0, (byte)2);
+      HudPainter.drawNumber(g, GameData.coins, 290, 120, 0, (byte)2);
       HudPainter.drawScrollingText(g);
       // Drawn last so the message covers the list.
       if(this.confirming) {
@@ -184,7 +184,7 @@ public class TitleScene implements EnemyTypes {
             BattleScreen.endless = false;
             // With coins above zero, the menu first asks through state 22 with the second option
             // preselected. Otherwise it goes straight to 270.
-            if(GameData.coins > 0) {
+            if(GameData.campaignStage > 0) {
                this.choice = 1;
                next = 22;
             } else {
@@ -192,9 +192,9 @@ public class TitleScene implements EnemyTypes {
             }
             break;
          case 1:
-            if(GameData.kills > 0) {
+            if(GameData.campaignClears > 0) {
                BattleScreen.endless = true;
-               if(GameData.stage > 0) {
+               if(GameData.endlessStage > 0) {
                   // In endless mode a stage above 0 asks first. A fresh run goes directly to 282.
                   this.choice = 1;
                   next = 22;
@@ -202,7 +202,7 @@ public class TitleScene implements EnemyTypes {
                   next = 282;
                }
             } else {
-               // An empty kills count shows message 92 and stays on the menu until dismissed.
+               // No campaign clear yet shows message 92 and stays on the menu until dismissed.
                this.waitingRelease = true;
             }
             break;
@@ -388,19 +388,19 @@ public class TitleScene implements EnemyTypes {
 
    private short buyShopItem() {
       // Always returns -1, so the shop stays open and shows a message instead. Message 80 means
-      // the item is already owned, 79 means the score is too low, and 78 means the purchase went
+      // the item is already owned, 79 means the coins are too few, and 78 means the purchase went
       // through. In cheat mode the price is neither checked nor deducted.
       short result = -1;
       int itemId = shopItems[this.shopIndex][0];
       int price = shopItems[this.shopIndex][3];
       if(!GameData.unlocked[itemId]) {
-         if(GameData.score < price && !cheatMode) {
+         if(GameData.coins < price && !cheatMode) {
             this.confirming = true;
             this.messageCode = 79;
          } else {
             GameData.setUnlocked(itemId);
             if(!cheatMode) {
-               GameData.score -= price;
+               GameData.coins -= price;
             }
 
             // Saves after both the unlock and the deduction, so the stored data holds the two
@@ -451,12 +451,12 @@ public class TitleScene implements EnemyTypes {
    }
 
    private static short finishGame() {
-      // Endless mode clears stage, bestScore and heroLevels before leaving. The normal mode keeps
-      // them.
+      // Endless mode clears endlessStage, savedEnergy and savedHeroes before leaving. The normal
+      // mode keeps them.
       if(BattleScreen.endless) {
-         GameData.stage = 0;
-         GameData.bestScore = 0;
-         GameData.heroLevels = null;
+         GameData.endlessStage = 0;
+         GameData.savedEnergy = 0;
+         GameData.savedHeroes = null;
          return 282;
       } else {
          return 270;
@@ -539,9 +539,9 @@ public class TitleScene implements EnemyTypes {
             }
 
             // The gem counter appears only once there is a positive count.
-            if(GameData.gems > 0) {
+            if(GameData.bestEndlessStage > 0) {
                TextRenderer.drawStyledText(g, 100, 0, 3, 0, 3);
-               HudPainter.drawNumber(g, GameData.gems, TextRenderer.textWidth(100), 0, 0, (byte)0);
+               HudPainter.drawNumber(g, GameData.bestEndlessStage, TextRenderer.textWidth(100), 0, 0, (byte)0);
             }
             break;
          case 4:
@@ -592,12 +592,12 @@ public class TitleScene implements EnemyTypes {
             HudPainter.drawChoice(g, 320, 170, 3, 5, this.choice == 0);
             HudPainter.drawChoice(g, 320, 220, 3, 6, this.choice == 1);
             if(BattleScreen.endless) {
-               HudPainter.drawNumber(g, GameData.stage + 1, 320, 260, 3, (byte)3);
+               HudPainter.drawNumber(g, GameData.endlessStage + 1, 320, 260, 3, (byte)3);
             } else {
                // The two digits are shown each plus one, with -1 drawn between them. For example,
                // 23 is shown as 3 and 4.
-               int tens = GameData.coins / 10;
-               int ones = GameData.coins % 10;
+               int tens = GameData.campaignStage / 10;
+               int ones = GameData.campaignStage % 10;
                HudPainter.drawNumber(g, tens + 1, 300, 260, 10, (byte)3);
                HudPainter.drawNumber(g, -1, 320, 260, 3, (byte)3);
                HudPainter.drawNumber(g, ones + 1, 340, 260, 6, (byte)3);
@@ -622,9 +622,9 @@ public class TitleScene implements EnemyTypes {
             // The selected arrow is red (0xFF0000) and the other is yellow (0xFFFF00).
             Painter.drawText(g, "<", 310, 160, 17, this.cursor == 0?16711680:16776960);
             Painter.drawText(g, ">", 330, 160, 17, this.cursor == 1?16711680:16776960);
-            // GameData.coins cycles through 0..stageCount-1 here, so levelNames needs at least
+            // GameData.campaignStage cycles through 0..stageCount-1 here, so levelNames needs at least
             // stageCount entries.
-            Painter.drawText(g, StageData.levelNames[GameData.coins], 320, 190, 17, this.cursor == 1?16711680:16776960);
+            Painter.drawText(g, StageData.levelNames[GameData.campaignStage], 320, 190, 17, this.cursor == 1?16711680:16776960);
             break;
          case 28:
          case 33:
@@ -672,7 +672,7 @@ public class TitleScene implements EnemyTypes {
             if(BattleScreen.endless && BattleScreen.newRecord) {
                TextRenderer.drawText(g, 99, 320, 30, 17);
                if(this.blinkOn) {
-                  HudPainter.drawNumber(g, GameData.gems, 320, 50, 17, (byte)3);
+                  HudPainter.drawNumber(g, GameData.bestEndlessStage, 320, 50, 17, (byte)3);
                }
 
                // blinkOn flips on every paint, so the gem count shows on alternate frames.
@@ -1074,9 +1074,9 @@ public class TitleScene implements EnemyTypes {
             if(this.input.wasPressed(32800)) {
                // Adding stageCount-1 before the modulo steps back with wraparound and never goes
                // negative. For example, with a stageCount of 5, 0 becomes 4.
-               GameData.coins = (GameData.coins + EnemyTypes.stageCount - 1) % EnemyTypes.stageCount;
+               GameData.campaignStage = (GameData.campaignStage + EnemyTypes.stageCount - 1) % EnemyTypes.stageCount;
             } else if(this.input.wasPressed(65664)) {
-               GameData.coins = (GameData.coins + 1) % EnemyTypes.stageCount;
+               GameData.campaignStage = (GameData.campaignStage + 1) % EnemyTypes.stageCount;
             } else {
                if(this.input.wasPressed(655424)) {
                   return 282;

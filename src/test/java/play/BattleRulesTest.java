@@ -34,7 +34,7 @@ public class BattleRulesTest {
 		phone = Phone.toMenu(Phone.SOFT_RIGHT);
 		phone.toggleCheat();
 		// the third stage brings no hero
-		phone.set("game.GameData", "coins", 2);
+		phone.set("game.GameData", "campaignStage", 2);
 		phone.menuCursor(0);
 		phone.press(Phone.FIRE, () -> phone.action() == 22);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
@@ -44,9 +44,9 @@ public class BattleRulesTest {
 		phone.set(battle, "points", 9500);
 		phone.press('1', () -> phone.getInt(battle, "points") == 9999);
 		// the won screen's entry pays, then counts the stage
-		phone.press('9', () -> phone.getInt("game.GameData", "coins") == 3);
+		phone.press('9', () -> phone.getInt("game.GameData", "campaignStage") == 3);
 		assertEquals(276, phone.action());
-		assertEquals(40, phone.getInt("game.GameData", "score"));
-		assertEquals(1, phone.getInt("game.GameData", "level"));
+		assertEquals(40, phone.getInt("game.GameData", "coins"));
+		assertEquals(1, phone.getInt("game.GameData", "heroCount"));
 	}
 }

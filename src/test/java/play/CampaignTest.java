@@ -49,8 +49,8 @@ public class CampaignTest {
 		// the screen id changes just before the won screen's entry grants the hero and saves
 		Class<?> data = phone.type("game.GameData");
 		assertTrue(phone.await(() -> phone.call(data, "readRecord") != null, 2000));
-		assertEquals(2, phone.getInt("game.GameData", "level"));
-		assertEquals(1, phone.getInt("game.GameData", "coins"));
+		assertEquals(2, phone.getInt("game.GameData", "heroCount"));
+		assertEquals(1, phone.getInt("game.GameData", "campaignStage"));
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(
 				(byte[]) phone.call(data, "readRecord")));
 		saved.readInt();

@@ -31,7 +31,7 @@ public class EndlessTest {
 
 		// the campaign's last stage, won with the cheat key, then its closing story
 		phone.toggleCheat();
-		phone.set("game.GameData", "coins", 39);
+		phone.set("game.GameData", "campaignStage", 39);
 		phone.menuCursor(0);
 		phone.press(Phone.FIRE, () -> phone.action() == 22);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
@@ -40,9 +40,9 @@ public class EndlessTest {
 		phone.press('9', () -> phone.action() == 276);
 		phone.press(Phone.FIRE, () -> (Boolean) phone.get(battle, "storyShown"));
 		phone.press(Phone.FIRE, () -> phone.action() == 3);
-		assertEquals(1, phone.getInt("game.GameData", "kills"));
+		assertEquals(1, phone.getInt("game.GameData", "campaignClears"));
 
-		phone.set("game.GameData", "level", 9);
+		phone.set("game.GameData", "heroCount", 9);
 		phone.menuCursor(1);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
 		assertTrue(phone.await(() -> phone.action() == 274, 30000));
@@ -57,7 +57,7 @@ public class EndlessTest {
 		phone.press('9', () -> phone.action() == 276);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
 		assertTrue(phone.await(() -> phone.action() == 274, 30000));
-		assertEquals(1, phone.getInt("game.GameData", "stage"));
+		assertEquals(1, phone.getInt("game.GameData", "endlessStage"));
 		assertEquals(600, phone.getInt(battle, "points"));
 		Object[] row = ((Object[][]) phone.get(battle, "tiles"))[2];
 		assertNotNull(phone.get(row[0], "target"));
@@ -69,8 +69,8 @@ public class EndlessTest {
 		phone.call(battle, "spawnEnemy", (byte) 0, 1, 0);
 		phone.set(((Object[][]) phone.get(battle, "units"))[1][0], "posX", -24);
 		// the game-over screen's entry records the best stage, then sets the stage back to 0
-		assertTrue(phone.await(() -> phone.action() == 277 && phone.getInt("game.GameData", "stage") == 0, 5000));
-		assertEquals(1, phone.getInt("game.GameData", "gems"));
+		assertTrue(phone.await(() -> phone.action() == 277 && phone.getInt("game.GameData", "endlessStage") == 0, 5000));
+		assertEquals(1, phone.getInt("game.GameData", "bestEndlessStage"));
 		assertTrue((Boolean) phone.get("game.BattleScreen", "newRecord"));
 	}
 }

@@ -17,8 +17,8 @@ public class MenuRulesTest {
 
 	private Object savedProgressAtTheNewOrContinueChoice() throws Exception {
 		phone = Phone.toMenu(Phone.SOFT_RIGHT);
-		phone.set("game.GameData", "coins", 5);
-		phone.set("game.GameData", "level", 3);
+		phone.set("game.GameData", "campaignStage", 5);
+		phone.set("game.GameData", "heroCount", 3);
 		phone.press(Phone.FIRE, () -> phone.action() == 22);
 		Object title = phone.get(phone.canvas, "titleScene");
 		assertEquals(1, phone.getInt(title, "choice"));
@@ -34,8 +34,8 @@ public class MenuRulesTest {
 		phone.press(Phone.FIRE, () -> phone.action() == 23);
 		phone.press(Phone.FIRE, () -> phone.action() == 270);
 		assertTrue(phone.await(() -> phone.action() == 282, 30000));
-		assertEquals(0, phone.getInt("game.GameData", "coins"));
-		assertEquals(1, phone.getInt("game.GameData", "level"));
+		assertEquals(0, phone.getInt("game.GameData", "campaignStage"));
+		assertEquals(1, phone.getInt("game.GameData", "heroCount"));
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class MenuRulesTest {
 		savedProgressAtTheNewOrContinueChoice();
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
 		assertTrue(phone.await(() -> phone.action() == 274, 30000));
-		assertEquals(5, phone.getInt("game.GameData", "coins"));
+		assertEquals(5, phone.getInt("game.GameData", "campaignStage"));
 		assertEquals(3, phone.getInt(phone.battle(), "heroCount"));
 	}
 }

@@ -88,7 +88,7 @@ public final class Phone {
 	public Object toSecondStage(int cards) {
 		toggleCheat();
 		Object battle = toBattle();
-		set("game.GameData", "level", cards - 1);
+		set("game.GameData", "heroCount", cards - 1);
 		skipTutorial();
 		press('9', () -> action() == 276);
 		press(FIRE, () -> action() == 282);

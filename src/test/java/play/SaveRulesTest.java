@@ -27,7 +27,7 @@ public class SaveRulesTest {
 		phone.stop();
 	}
 
-	private static final String[] FIELDS = { "score", "coins", "level", "kills", "stage", "gems", "bestScore" };
+	private static final String[] FIELDS = { "coins", "campaignStage", "heroCount", "campaignClears", "endlessStage", "bestEndlessStage", "savedEnergy" };
 
 	@Test
 	public void everyFieldAndTheEndlessLayoutComeBack() {
@@ -36,20 +36,20 @@ public class SaveRulesTest {
 		}
 		phone.call(data, "setUnlocked", 4);
 		byte[][] layout = { { 0, 2, 3, 5, 0 }, { 5, 1, 7, 99, 0 } };
-		phone.set("game.GameData", "heroLevels", layout);
+		phone.set("game.GameData", "savedHeroes", layout);
 		phone.call(data, "save");
 		for (String field : FIELDS) {
 			phone.set("game.GameData", field, 0);
 		}
 		phone.set("game.GameData", "unlocked", new boolean[6]);
-		phone.set("game.GameData", "heroLevels", null);
+		phone.set("game.GameData", "savedHeroes", null);
 		phone.call(data, "load");
 		for (int i = 0; i < FIELDS.length; i++) {
 			assertEquals(100 + i, phone.getInt("game.GameData", FIELDS[i]));
 		}
 		assertArrayEquals(new boolean[] { false, false, false, false, true, false },
 				(boolean[]) phone.get("game.GameData", "unlocked"));
-		assertArrayEquals(layout, (byte[][]) phone.get("game.GameData", "heroLevels"));
+		assertArrayEquals(layout, (byte[][]) phone.get("game.GameData", "savedHeroes"));
 	}
 
 	@Test
@@ -58,10 +58,10 @@ public class SaveRulesTest {
 		RecordStore store = RecordStore.openRecordStore("/df_opyer", false);
 		store.setRecord(1, new byte[] { 0, 0, 0, 7, 0, 0, 0, 3 }, 0, 8);
 		store.closeRecordStore();
-		phone.set("game.GameData", "level", 5);
+		phone.set("game.GameData", "heroCount", 5);
 		phone.call(data, "load");
-		assertEquals(7, phone.getInt("game.GameData", "score"));
-		assertEquals(3, phone.getInt("game.GameData", "coins"));
-		assertEquals(5, phone.getInt("game.GameData", "level"));
+		assertEquals(7, phone.getInt("game.GameData", "coins"));
+		assertEquals(3, phone.getInt("game.GameData", "campaignStage"));
+		assertEquals(5, phone.getInt("game.GameData", "heroCount"));
 	}
 }

@@ -29,7 +29,7 @@ public class SavingTest {
 		phone.press(Phone.UP, () -> phone.getInt(battle, "menuIndex") == 5);
 		phone.press(Phone.FIRE, () -> phone.action() == 524);
 		phone.press(Phone.FIRE, () -> phone.action() == 3);
-		phone.set("game.GameData", "score", 12345);
+		phone.set("game.GameData", "coins", 12345);
 		phone.menuCursor(3);
 		phone.press(Phone.FIRE, () -> phone.action() == 25);
 		phone.press(Phone.DOWN, () -> phone.getInt(phone.get(phone.canvas, "titleScene"), "shopIndex") == 1);
@@ -39,9 +39,9 @@ public class SavingTest {
 
 		phone = Phone.start("file");
 		assertTrue(phone.await(() -> phone.action() == 2, 20000));
-		assertEquals(1, phone.getInt("game.GameData", "coins"));
-		assertEquals(2, phone.getInt("game.GameData", "level"));
-		assertEquals(12345, phone.getInt("game.GameData", "score"));
+		assertEquals(1, phone.getInt("game.GameData", "campaignStage"));
+		assertEquals(2, phone.getInt("game.GameData", "heroCount"));
+		assertEquals(12345, phone.getInt("game.GameData", "coins"));
 		assertTrue(((boolean[]) phone.get("game.GameData", "unlocked"))[1]);
 	}
 }

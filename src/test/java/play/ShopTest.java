@@ -28,12 +28,12 @@ public class ShopTest {
 	public void buyingDoubleDamageMakesShotsHurtTwice() throws Exception {
 		phone = Phone.toMenu(Phone.SOFT_RIGHT);
 		Object title = phone.get(phone.canvas, "titleScene");
-		phone.set("game.GameData", "score", 15000);
+		phone.set("game.GameData", "coins", 15000);
 		phone.menuCursor(3);
 		phone.press(Phone.FIRE, () -> phone.action() == 25);
 		phone.press(Phone.FIRE, () -> message(78));
 		assertTrue(((boolean[]) phone.get("game.GameData", "unlocked"))[0]);
-		assertEquals(5000, phone.getInt("game.GameData", "score"));
+		assertEquals(5000, phone.getInt("game.GameData", "coins"));
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(
 				(byte[]) phone.call(phone.type("game.GameData"), "readRecord")));
 		assertEquals(5000, saved.readInt());
@@ -46,7 +46,7 @@ public class ShopTest {
 		phone.press(Phone.DOWN, () -> phone.getInt(title, "shopIndex") == 1);
 		phone.press(Phone.FIRE, () -> message(79));
 		assertFalse(((boolean[]) phone.get("game.GameData", "unlocked"))[1]);
-		assertEquals(5000, phone.getInt("game.GameData", "score"));
+		assertEquals(5000, phone.getInt("game.GameData", "coins"));
 		phone.press(Phone.FIRE, () -> !(Boolean) phone.get(title, "confirming"));
 		phone.press(Phone.SOFT_RIGHT, () -> phone.action() == 3);
 
