@@ -32,7 +32,7 @@ public class BattleScreen implements EnemyTypes {
 	private int scrollX = 0;
 	private int scrollY = 0;
 	private int scrollSpeed = 0;
-	private int points; //energy
+	private int energy;
 	private short[][] waveData;
 	private Enemy[] initialUnits;
 	private byte heroType;
@@ -295,7 +295,7 @@ public class BattleScreen implements EnemyTypes {
 			if (this.bonusFlash > 0) {
 				this.bonusFlash--;
 			}
-			HudPainter.drawBottomBar(g, 130, 340, 100, this.points);
+			HudPainter.drawBottomBar(g, 130, 340, 100, this.energy);
 			Painter.drawImage(g, this.resImage, 130, 350, 36);
 			for (int i = 0; i < 10; i++) {
 				if (heroes[i] != null) {
@@ -817,7 +817,7 @@ public class BattleScreen implements EnemyTypes {
 		HeroCard hero = this.heroes[this.selectedHero];
 		if (hero.isCharging()) {
 			startBanner(95);
-		} else if (this.points >= hero.getCost()) {
+		} else if (this.energy >= hero.getCost()) {
 			return 275;
 		} else {
 			startBanner(94);
@@ -828,16 +828,16 @@ public class BattleScreen implements EnemyTypes {
 	private short placeHero() {
 		Chaser tile = this.tiles[this.selectedRow][this.selectedCol];
 		if (tile.hasTarget()) {
-			detachEffect(tile.target);
+			detachHero(tile.target);
 		}
 		HeroCard hero = this.heroes[this.selectedHero];
 		if (hero.isRare() && this.tiles[this.selectedRow][this.selectedCol + 1].hasTarget()) {
-			detachEffect(this.tiles[this.selectedRow][this.selectedCol + 1].target);
+			detachHero(this.tiles[this.selectedRow][this.selectedCol + 1].target);
 		}
 		byte type = hero.getType();
 		placeUnit(this.selectedRow, this.selectedCol, type);
 		hero.activate(true);
-		this.points -= hero.getCost();
+		this.energy -= hero.getCost();
 		this.menuOpen = false;
 		return 274;
 	}
@@ -851,7 +851,7 @@ public class BattleScreen implements EnemyTypes {
 		}
 		HeroCard hero = this.heroes[this.selectedHero];
 		if (hero != null) {
-			if (this.points >= hero.getCost()) {
+			if (this.energy >= hero.getCost()) {
 				Chaser tile = this.tiles[this.selectedRow][this.selectedCol];
 				// The placement must not be committed while the target cell is occupied, or the
 				// next cell for a rare hero. Instead the replace dialog opens, and placeHero
@@ -867,7 +867,7 @@ public class BattleScreen implements EnemyTypes {
 				byte heroType = hero.getType();
 				placeUnit(this.selectedRow, this.selectedCol, heroType);
 				hero.activate(true);
-				this.points -= hero.getCost();
+				this.energy -= hero.getCost();
 			}
 			return 274;
 		}
@@ -1127,7 +1127,7 @@ public class BattleScreen implements EnemyTypes {
 	 * Clears every tile in the lane that points at the hero, which covers both cells of a two-cell
 	 * hero, and resets dirty on those tiles only.
 	 */
-	public final void detachEffect(Hero target) {
+	public final void detachHero(Hero target) {
 		int row = target.lane;
 		for (int x = 0; x < 11; x++) {
 			if (tiles[row][x].target == target) {
@@ -1307,7 +1307,7 @@ public class BattleScreen implements EnemyTypes {
 				if (GameData.endlessStage == 0) {
 					this.selectedRow = 2;
 					this.selectedCol = 0;
-					this.points = 1000;
+					this.energy = 1000;
 				}
 				this.storyShown = false;
 				this.grassImage = ImageLoader.loadImage("g0.png");
@@ -1340,7 +1340,7 @@ public class BattleScreen implements EnemyTypes {
 				StageData.getSpawnTimes(GameData.campaignStage);
 				this.maxProgress = (this.waveData[this.waveData.length - 1][0]
 						* 100 + 1000);
-				this.points = StageData.levelConfigs[GameData.campaignStage][4] * 100;
+				this.energy = StageData.levelConfigs[GameData.campaignStage][4] * 100;
 				this.heroType = (byte) StageData.levelConfigs[GameData.campaignStage][2];
 				this.goal = (StageData.levelConfigs[GameData.campaignStage][3] * (GameData.campaignClears + 1));
 				this.storyShown = false;
@@ -1362,9 +1362,9 @@ public class BattleScreen implements EnemyTypes {
 	 * Energy is capped at 9999.
 	 */
 	public final void addEnergy(int amount) {
-		this.points += amount;
-		if (this.points > 9999) {
-			this.points = 9999;
+		this.energy += amount;
+		if (this.energy > 9999) {
+			this.energy = 9999;
 		}
 	}
 
@@ -1477,7 +1477,7 @@ public class BattleScreen implements EnemyTypes {
 	 * above 127 do not survive. A two-cell hero is rebuilt once, from the record of its first tile.
 	 */
 	private void restoreTiles() {
-		this.points = GameData.savedEnergy;
+		this.energy = GameData.savedEnergy;
 		if (GameData.savedHeroes != null) {
 			for (int i = 0; i < GameData.savedHeroes.length; i++) {
 				byte type = GameData.savedHeroes[i][0];
@@ -1499,7 +1499,7 @@ public class BattleScreen implements EnemyTypes {
 	 * hero is recorded once per tile.
 	 */
 	private void saveTiles() {
-		GameData.savedEnergy=this.points;
+		GameData.savedEnergy=this.energy;
 		GameData.savedHeroes=null;
 		int count=0;
 		for(int i=0; i<4;i++){

@@ -103,7 +103,7 @@ if (sharedSprite==null)
     public final void update(long delta) {
 	sprite.update(delta);
 	if (dead) {
-	    scene.detachEffect(this);
+	    scene.detachHero(this);
 	    return;
 	}
 	if (kind == 5) {

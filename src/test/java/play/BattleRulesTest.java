@@ -41,8 +41,8 @@ public class BattleRulesTest {
 		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		Object battle = phone.battle();
 		phone.skipTutorial();
-		phone.set(battle, "points", 9500);
-		phone.press('1', () -> phone.getInt(battle, "points") == 9999);
+		phone.set(battle, "energy", 9500);
+		phone.press('1', () -> phone.getInt(battle, "energy") == 9999);
 		// the won screen's entry pays, then counts the stage
 		phone.press('9', () -> phone.getInt("game.GameData", "campaignStage") == 3);
 		assertEquals(276, phone.action());

@@ -46,10 +46,10 @@ public class EndlessTest {
 		phone.menuCursor(1);
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
 		assertTrue(phone.await(() -> phone.action() == 274, 30000));
-		assertEquals(1000, phone.getInt(battle, "points"));
+		assertEquals(1000, phone.getInt(battle, "energy"));
 		phone.press(Phone.FIRE, () -> phone.action() == 275);
 		phone.press(Phone.FIRE, () -> phone.action() == 274);
-		assertEquals(900, phone.getInt(battle, "points"));
+		assertEquals(900, phone.getInt(battle, "energy"));
 		// a rare hero, the eighth card, on cells 1 and 2
 		phone.tap(26, 16 + 7 * 21, () -> phone.action() == 275);
 		phone.press(Phone.RIGHT, () -> phone.getInt(battle, "selectedCol") == 1);
@@ -58,7 +58,7 @@ public class EndlessTest {
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
 		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		assertEquals(1, phone.getInt("game.GameData", "endlessStage"));
-		assertEquals(600, phone.getInt(battle, "points"));
+		assertEquals(600, phone.getInt(battle, "energy"));
 		Object[] row = ((Object[][]) phone.get(battle, "tiles"))[2];
 		assertNotNull(phone.get(row[0], "target"));
 		Object rare = phone.get(row[1], "target");

@@ -29,7 +29,7 @@ public class HeroKindsTest {
 		phone.call(battle, "placeUnit", 3, 5, (byte) 3); // mine
 		Object wall = phone.get(tiles[1][4], "target");
 		Object mine = phone.get(tiles[3][5], "target");
-		int energy = phone.getInt(battle, "points");
+		int energy = phone.getInt(battle, "energy");
 		phone.call(battle, "spawnEnemy", (byte) 0, 0, 0);
 		phone.call(battle, "spawnEnemy", (byte) 0, 1, 0);
 		phone.call(battle, "spawnEnemy", (byte) 0, 3, 0);
@@ -41,7 +41,7 @@ public class HeroKindsTest {
 		assertTrue(phone.await(() -> (Boolean) phone.get(mined, "dead"), 5000));
 		assertTrue((Boolean) phone.get(mine, "dead"));
 		assertTrue(phone.await(() -> phone.get(tiles[3][5], "target") == null, 1000));
-		assertTrue(phone.await(() -> phone.getInt(battle, "points") == energy + 50, 8000));
+		assertTrue(phone.await(() -> phone.getInt(battle, "energy") == energy + 50, 8000));
 		assertTrue(phone.getInt(wall, "hp") < 99);
 		assertTrue(phone.getInt(held, "posX") > 225);
 		assertEquals(wall, phone.get(tiles[1][4], "target"));

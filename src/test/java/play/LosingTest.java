@@ -31,7 +31,7 @@ public class LosingTest {
 		phone.press(Phone.FIRE, () -> phone.action() == 282);
 		assertTrue(phone.await(() -> phone.action() == 274, 30000));
 		assertEquals(0, phone.getInt("game.GameData", "campaignStage"));
-		assertEquals(700, phone.getInt(battle, "points"));
+		assertEquals(700, phone.getInt(battle, "energy"));
 		loseTheStage(battle);
 		phone.press(Phone.SOFT_RIGHT, () -> phone.action() == 3);
 	}

@@ -30,7 +30,7 @@ public class PerkRulesTest {
 		Object[][] tiles = (Object[][]) phone.get(battle, "tiles");
 		Object card = ((Object[]) phone.get(battle, "heroes"))[0];
 		// magnet: half the cost; rapid fire: the card is ready at once
-		assertEquals(650, phone.getInt(battle, "points"));
+		assertEquals(650, phone.getInt(battle, "energy"));
 		assertTrue(phone.await(() -> !(Boolean) phone.call(card, "isCharging"), 1000));
 		// wide shot: the gunner's 700 ms between shots halved
 		assertEquals(350, phone.getInt(phone.get(tiles[2][0], "target"), "actionInterval"));

@@ -26,7 +26,7 @@ public class PlacingTest {
 		phone = Phone.toMenu(Phone.SOFT_RIGHT);
 		// all nine cards, the last two rare heroes that take two cells
 		Object battle = phone.toSecondStage(9);
-		assertEquals(700, phone.getInt(battle, "points"));
+		assertEquals(700, phone.getInt(battle, "energy"));
 
 		phone.press(Phone.DOWN, () -> phone.getInt(battle, "selectedHero") == 1);
 		phone.press(Phone.UP, () -> phone.getInt(battle, "selectedHero") == 0);
@@ -38,7 +38,7 @@ public class PlacingTest {
 		Object[] row = ((Object[][]) phone.get(battle, "tiles"))[2];
 		Object placed = phone.get(row[1], "target");
 		assertEquals(0, phone.getInt(placed, "heroType"));
-		assertEquals(600, phone.getInt(battle, "points"));
+		assertEquals(600, phone.getInt(battle, "energy"));
 		Object card = ((Object[]) phone.get(battle, "heroes"))[0];
 		assertTrue((Boolean) phone.call(card, "isCharging"));
 
@@ -49,19 +49,19 @@ public class PlacingTest {
 		assertTrue(phone.await(() -> !(Boolean) phone.call(card, "isCharging"), 10000));
 		phone.press(Phone.FIRE, () -> phone.action() == 275);
 		phone.press(Phone.FIRE, () -> (Boolean) phone.get(battle, "menuOpen"));
-		assertEquals(600, phone.getInt(battle, "points"));
+		assertEquals(600, phone.getInt(battle, "energy"));
 		phone.press(Phone.SOFT_LEFT, () -> phone.action() == 274);
 		assertFalse((Boolean) phone.get(battle, "menuOpen"));
 		assertNotSame(placed, phone.get(row[1], "target"));
-		assertEquals(500, phone.getInt(battle, "points"));
+		assertEquals(500, phone.getInt(battle, "energy"));
 
-		phone.set(battle, "points", 20);
+		phone.set(battle, "energy", 20);
 		phone.press(Phone.DOWN, () -> phone.getInt(battle, "selectedHero") == 1);
 		phone.press(Phone.FIRE, () -> phone.getInt(battle, "bannerId") == 94);
 		assertEquals(274, phone.action());
 
 		// a rare hero left of a taken cell: the prompt, and the hero there makes way
-		phone.set(battle, "points", 5000);
+		phone.set(battle, "energy", 5000);
 		phone.tap(26, 16 + 7 * 21, () -> phone.action() == 275);
 		phone.press(Phone.LEFT, () -> phone.getInt(battle, "selectedCol") == 0);
 		phone.press(Phone.FIRE, () -> (Boolean) phone.get(battle, "menuOpen"));
