@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class AnimatedSprite {
 	private String[] imageNames;
@@ -44,8 +45,7 @@ public class AnimatedSprite {
 			return;
 		}
 
-		String className = "";
-		InputStream in = className.getClass().getResourceAsStream(resPath);
+		InputStream in = "".getClass().getResourceAsStream(resPath);
 		DataInputStream dis = new DataInputStream(in);
 		dis.readByte();
 		dis.readByte();
@@ -205,25 +205,25 @@ public class AnimatedSprite {
 			// Flag values 1 to 7 map onto Sprite transform constants; 0 keeps no transform.
 			switch (flipFlag) {
 			case 1:
-				transform = 2;
+				transform = Sprite.TRANS_MIRROR;
 				break;
 			case 2:
-				transform = 1;
+				transform = Sprite.TRANS_MIRROR_ROT180;
 				break;
 			case 3:
-				transform = 3;
+				transform = Sprite.TRANS_ROT180;
 				break;
 			case 4:
-				transform = 5;
+				transform = Sprite.TRANS_ROT90;
 				break;
 			case 5:
-				transform = 4;
+				transform = Sprite.TRANS_MIRROR_ROT270;
 				break;
 			case 6:
-				transform = 7;
+				transform = Sprite.TRANS_MIRROR_ROT90;
 				break;
 			case 7:
-				transform = 6;
+				transform = Sprite.TRANS_ROT270;
 				break;
 			}
 			// Blocks entirely outside the clip rectangle are skipped; edges touching the clip
@@ -231,8 +231,7 @@ public class AnimatedSprite {
 			boolean visible = clipY + clipH >= drawY && clipY <= drawY + srcH && clipX + clipW >= drawX
 					&& clipX <= drawX + srcW;
 			if (visible) {
-				// Anchor 20 is TOP|LEFT.
-				g.drawRegion(images[imgRef], srcX, srcY, srcW, srcH, transform, drawX, drawY, 20);
+				g.drawRegion(images[imgRef], srcX, srcY, srcW, srcH, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 			}
 			blockBase += 4;
 		}

@@ -52,7 +52,7 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 		try {
 			// If the platform reports key -6 as Canvas.DOWN, keyToMask gives it the DOWN bit;
 			// otherwise it maps to 524288. Exceptions for unsupported codes are ignored.
-			if (this.getGameAction(-6) == 6) {
+			if (this.getGameAction(-6) == DOWN) {
 				softKeyMapped = true;
 			}
 		} catch (Exception ex) {
@@ -61,8 +61,7 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 	}
 
 	public void run() {
-		long lastTickTime = 0;
-		lastTickTime = System.currentTimeMillis();
+		long lastTickTime = System.currentTimeMillis();
 		
 		while (running) {
 			long fStartTime;
@@ -87,9 +86,7 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 			// the action left pending at pause.
 			if (pendingStart && (wasPressed(-1) || inRect(0, 0, 640, 360))) {
 				if (pendingAction != -1) {
-					if (pendingAction != -1) {
-						commitAction();
-					}
+					commitAction();
 				}
 
 				SoundPlayer.music.resume();
@@ -298,15 +295,15 @@ public abstract class GameCanvas extends Canvas implements EnemyTypes,
 			return 64;
 		default:
 			switch (super.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				return 8192;
-			case 2:
+			case LEFT:
 				return 32768;
-			case 5:
+			case RIGHT:
 				return 65536;
-			case 6:
+			case DOWN:
 				return 16384;
-			case 8:
+			case FIRE:
 				return 131072;
 		}
 		}

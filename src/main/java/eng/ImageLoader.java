@@ -20,14 +20,12 @@ public class ImageLoader {
 
     public static Image loadImage(String path) {
         try {
-            Image image = null;
             // Resource names are made absolute, starting at the jar root.
             if (!path.startsWith("/")) {
                 path = new StringBuffer().append("/").append(path).toString();
             }
 
-            image = Image.createImage(path);
-            return image;
+            return Image.createImage(path);
         } catch (IOException e) {
             return null;
         }

@@ -74,9 +74,8 @@ public class Enemy extends Entity implements EnemyTypes {
 			sprite.setSequence(0);
 			return;
 		}
-		byte enemyType = this.type;
 		for (int i = 0; i < enemyTable.length; i++) {
-			if (enemyTable[i][0] == enemyType) {
+			if (enemyTable[i][0] == type) {
 				// Table health is halved, so a stored 20 yields 10.
 				health = (short) (enemyTable[i][4] >> 1);
 				damage = getAttackDamage(this.type);
@@ -97,7 +96,7 @@ public class Enemy extends Entity implements EnemyTypes {
 				return;
 			}
 		}
-		throw new RuntimeException("Unsupported enemy type : " + enemyType);
+		throw new RuntimeException("Unsupported enemy type : " + type);
 	}
 
 	private short getDamage() {

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -135,7 +134,7 @@ public class SoundPlayer implements Runnable {
                     player.realize(); // Inicializa el reproductor de audio
                     player.prefetch();  // Pre-carga el audio
                     player.setLoopCount(loops);
-                    volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                    volumeControl = (VolumeControl) player.getControl("VolumeControl");
                     if (volumeControl != null) {
                         volumeControl.setLevel(volumeLevels[volumeIndex]);
                     }

@@ -207,7 +207,7 @@ public class StageData implements EnemyTypes
 			result[pos][0] = (short)(ImageLoader.nextRandom(300*(index/10+1)));//刷新时间
 			// Only the first index+1 entries of spawnIds can be drawn, capped at all 9, so index 0
 			// always gives type 0.
-			result[pos][1] = (short)spawnIds[(ImageLoader.nextRandom(Math.min(index+1, spawnIds.length)))];//敌人种类ID
+			result[pos][1] = spawnIds[ImageLoader.nextRandom(Math.min(index+1, spawnIds.length))];//敌人种类ID
 			result[pos][2] = (short)(ImageLoader.nextRandom(4));//生成点ID
 			pos++;
 		}
@@ -254,7 +254,7 @@ public class StageData implements EnemyTypes
 				{
 					if(tempSeed < spawnRow[3+(k<<1)]) 
 					{
-						tempSeed = (short)spawnRow[2+(k<<1)];//敌人种类ID
+						tempSeed = spawnRow[2+(k<<1)];//敌人种类ID
 						break;
 					}
 					tempSeed -= spawnRow[3+(k<<1)];
@@ -300,21 +300,19 @@ public class StageData implements EnemyTypes
 	 * Returns the start times of kind-1 waves only, times 10, matching what generateGroup
 	 * receives. The array is empty when a stage has none.
 	 */
-	public static short[] getSpawnTimes(int stageInde)
+	public static short[] getSpawnTimes(int stageIndex)
 	{
-		short[][] waves = stageWaves[stageInde];
+		short[][] waves = stageWaves[stageIndex];
 		int sum = 0;
 		for(int i = 0; i < waves.length; i++)
 		{
-			short waveType;
-			if((waveType = waves[i][1]) == 1)
+			if(waves[i][1] == 1)
 				sum++;
 		}
 		short[] result = new short[sum];
 		for(int i = 0, index = 0; i < waves.length; i++)
 		{
-			short waveType;
-			if((waveType = waves[i][1]) == 1)
+			if(waves[i][1] == 1)
 				result[index++] = (short)(waves[i][0]*10);
 		}
 		return result;
