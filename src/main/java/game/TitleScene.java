@@ -335,8 +335,34 @@ public class TitleScene implements EnemyTypes {
       return this.input.getAction() == 24?(short)3:(short)265;
    }
 
-   private short backFromEnemies() {
+   private short backFromHeroes() {
       return this.input.getAction() == 28?(short)24:(short)544;
+   }
+
+   private void prevHero() {
+      if(this.enemyIndex > 0) {
+         --this.enemyIndex;
+         if(this.enemyScroll > 0 && this.enemyIndex - this.enemyScroll < 2) {
+            --this.enemyScroll;
+         }
+      }
+
+   }
+
+   private void nextHero() {
+      // enemyIndex stays within 0..length-1. enemyScroll moves only once the index is more than 2
+      // rows from it, and is capped at length-3.
+      if(this.enemyIndex < BattleScreen.heroTypes.length - 1) {
+         ++this.enemyIndex;
+         if(this.enemyScroll < BattleScreen.heroTypes.length - 3 && this.enemyIndex - this.enemyScroll > 2) {
+            ++this.enemyScroll;
+         }
+      }
+
+   }
+
+   private short backFromEnemies() {
+      return this.input.getAction() == 29?(short)24:(short)544;
    }
 
    private void prevEnemy() {
@@ -350,33 +376,7 @@ public class TitleScene implements EnemyTypes {
    }
 
    private void nextEnemy() {
-      // enemyIndex stays within 0..length-1. enemyScroll moves only once the index is more than 2
-      // rows from it, and is capped at length-3.
-      if(this.enemyIndex < BattleScreen.heroTypes.length - 1) {
-         ++this.enemyIndex;
-         if(this.enemyScroll < BattleScreen.heroTypes.length - 3 && this.enemyIndex - this.enemyScroll > 2) {
-            ++this.enemyScroll;
-         }
-      }
-
-   }
-
-   private short backFromEnemyList() {
-      return this.input.getAction() == 29?(short)24:(short)544;
-   }
-
-   private void prevEnemyAlt() {
-      if(this.enemyIndex > 0) {
-         --this.enemyIndex;
-         if(this.enemyScroll > 0 && this.enemyIndex - this.enemyScroll < 2) {
-            --this.enemyScroll;
-         }
-      }
-
-   }
-
-   private void nextEnemyAlt() {
-      // Same rules as nextEnemy, using unitTypes in place of heroTypes.
+      // Same rules as nextHero, using unitTypes in place of heroTypes.
       if(this.enemyIndex < BattleScreen.unitTypes.length - 1) {
          ++this.enemyIndex;
          if(this.enemyScroll < BattleScreen.unitTypes.length - 3 && this.enemyIndex - this.enemyScroll > 2) {
@@ -1096,6 +1096,38 @@ public class TitleScene implements EnemyTypes {
             }
 
             if(this.input.wasPressed(1048576)) {
+               return this.backFromHeroes();
+            } else {
+               if(this.input.wasPressed(8200)) {
+                  this.prevHero();
+               } else if(this.input.wasPressed(16896)) {
+                  this.nextHero();
+               }
+
+               rect = HudPainter.rightButtonRect(120, 100, 400, 220);
+               if(this.input.inRect(rect[0], rect[1], rect[2], rect[3])) {
+                  return this.backFromHeroes();
+               } else {
+                  rect = HudPainter.arrowBounds((byte)1, 310, 300, 33);
+                  if(this.input.inRect(rect[0], rect[1], rect[2], rect[3])) {
+                     this.prevHero();
+                  }
+
+                  rect = HudPainter.arrowBounds((byte)0, 330, 300, 33);
+                  if(this.input.inRect(rect[0], rect[1], rect[2], rect[3])) {
+                     this.nextHero();
+                  }
+
+                  return -1;
+               }
+            }
+         case 29:
+         case 34:
+            for(int i = 0; i < BattleScreen.unitTypes.length; ++i) {
+               BattleScreen.unitTypes[i].update(delta);
+            }
+
+            if(this.input.wasPressed(1048576)) {
                return this.backFromEnemies();
             } else {
                if(this.input.wasPressed(8200)) {
@@ -1116,38 +1148,6 @@ public class TitleScene implements EnemyTypes {
                   rect = HudPainter.arrowBounds((byte)0, 330, 300, 33);
                   if(this.input.inRect(rect[0], rect[1], rect[2], rect[3])) {
                      this.nextEnemy();
-                  }
-
-                  return -1;
-               }
-            }
-         case 29:
-         case 34:
-            for(int i = 0; i < BattleScreen.unitTypes.length; ++i) {
-               BattleScreen.unitTypes[i].update(delta);
-            }
-
-            if(this.input.wasPressed(1048576)) {
-               return this.backFromEnemyList();
-            } else {
-               if(this.input.wasPressed(8200)) {
-                  this.prevEnemyAlt();
-               } else if(this.input.wasPressed(16896)) {
-                  this.nextEnemyAlt();
-               }
-
-               rect = HudPainter.rightButtonRect(120, 100, 400, 220);
-               if(this.input.inRect(rect[0], rect[1], rect[2], rect[3])) {
-                  return this.backFromEnemyList();
-               } else {
-                  rect = HudPainter.arrowBounds((byte)1, 310, 300, 33);
-                  if(this.input.inRect(rect[0], rect[1], rect[2], rect[3])) {
-                     this.prevEnemyAlt();
-                  }
-
-                  rect = HudPainter.arrowBounds((byte)0, 330, 300, 33);
-                  if(this.input.inRect(rect[0], rect[1], rect[2], rect[3])) {
-                     this.nextEnemyAlt();
                   }
 
                   return -1;
