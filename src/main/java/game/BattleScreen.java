@@ -300,8 +300,8 @@ public class BattleScreen implements EnemyTypes {
 			for (int i = 0; i < 10; i++) {
 				if (heroes[i] != null) {
 					HeroCard hero = this.heroes[i];
-					int naxis = i == this.selectedHero ? 10 : 0;
-					hero.draw(g, 6 + naxis, 6 + (i * 21));
+					int shiftX = i == this.selectedHero ? 10 : 0;
+					hero.draw(g, 6 + shiftX, 6 + (i * 21));
 				}
 			}
 		}
@@ -409,12 +409,12 @@ public class BattleScreen implements EnemyTypes {
 					HudPainter.drawNumber(g, GameData.endlessStage + 1, 320, 180, 3,
 							(byte) 3);
 				} else {
-					int conjunction = GameData.campaignStage / 10;
-					int position = GameData.campaignStage % 10;
-					HudPainter.drawNumber(g, conjunction + 1, 300, 180, 10,
+					int tens = GameData.campaignStage / 10;
+					int ones = GameData.campaignStage % 10;
+					HudPainter.drawNumber(g, tens + 1, 300, 180, 10,
 							(byte) 3);
 					HudPainter.drawNumber(g, -1, 320, 180, 3, (byte) 3);
-					HudPainter.drawNumber(g, position + 1, 340, 180, 6, (byte) 3);
+					HudPainter.drawNumber(g, ones + 1, 340, 180, 6, (byte) 3);
 				}
 			}
 			break;
@@ -590,9 +590,9 @@ public class BattleScreen implements EnemyTypes {
 					return confirmHeroSelection();
 				}
 				for (int i = 0; i < GameData.heroCount; i++) {
-					int naxis = this.engine.getAction() == 274
+					int shiftX = this.engine.getAction() == 274
 							&& i == this.selectedHero ? 10 : 0;
-					if (engine.inRect(6 + naxis, 6 + (i * 21), 40, 20)) {
+					if (engine.inRect(6 + shiftX, 6 + (i * 21), 40, 20)) {
 						this.selectedHero = (byte) i;
 						return confirmHeroSelection();
 					}
@@ -688,9 +688,9 @@ public class BattleScreen implements EnemyTypes {
 				}
 				for (int i = 0; i < GameData.heroCount; i++) {
 					if (this.heroes[i] != null) {
-						int naxis = this.engine.getAction() == 274
+						int shiftX = this.engine.getAction() == 274
 								&& i == this.selectedHero ? 10 : 0;
-						if (engine.inRect(6 + naxis, 6 + (i * 21), 40, 20)) {
+						if (engine.inRect(6 + shiftX, 6 + (i * 21), 40, 20)) {
 							this.selectedHero = (byte) i;
 							return confirmHeroSelection();
 						}
@@ -1450,24 +1450,24 @@ public class BattleScreen implements EnemyTypes {
 		// There is a 1 in 10 chance of a bonus. In endless mode it grows by 100 every 10 stages,
 		// and in the campaign it grows by chapter.
 		if (ImageLoader.nextRandom(10) == 0) {
-			int incriment = 0;
+			int reward = 0;
 
 			if (endless) {
-				incriment = (100 * (1 + GameData.endlessStage / 10));
+				reward = (100 * (1 + GameData.endlessStage / 10));
 			} else {
 				if (GameData.campaignStage < 10) {
-					incriment += 5;
+					reward += 5;
 				} else if (GameData.campaignStage < 20) {
-					incriment += 10;
+					reward += 10;
 				} else if (GameData.campaignStage < 30) {
-					incriment += 75;
+					reward += 75;
 				} else {
-					incriment += 300;
+					reward += 300;
 				}
 			}
-			GameData.coins += incriment;
-			Popup.spawnIcon(incriment, dx, dy);
-			this.lastBonus = incriment;
+			GameData.coins += reward;
+			Popup.spawnIcon(reward, dx, dy);
+			this.lastBonus = reward;
 			this.bonusFlash = this.bonusDuration;
 		}
 	}
