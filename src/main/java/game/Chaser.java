@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy that follows a single Hero and only acts while that hero can be hit.
+ * One tile of the battle grid; it holds the Hero placed on it and passes enemy hits to that hero.
  */
 public class Chaser extends eng.Entity implements EnemyTypes {
     Hero target; // Objetivo para el seguidor
