@@ -35,7 +35,7 @@ public class AnimatedSprite {
 	}
 
 	private void load(String resPath) throws IOException {
-		AnimatedSprite cached = ImageCache.getEntity(resPath);
+		AnimatedSprite cached = ImageCache.getSprite(resPath);
 		if (cached != null) {
 			imageNames = cached.imageNames;
 			images = cached.images;
@@ -112,7 +112,7 @@ public class AnimatedSprite {
 		in.close();
 		// Stores this instance so later loads of the same path share its arrays instead of
 		// rereading the stream.
-		ImageCache.putEntity(resPath, this);
+		ImageCache.putSprite(resPath, this);
 	}
 
 	private void loadImages() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public class ImageCache {
     private static Hashtable images = new Hashtable();
-    private static Hashtable entities = new Hashtable();
+    private static Hashtable sprites = new Hashtable();
 
     public static Image getImage(String name) {
         // Each name is loaded once. If the loader returns null, Hashtable.put throws
@@ -21,17 +21,17 @@ public class ImageCache {
     }
 
     /**
-     * Returns null for names never stored through putEntity.
+     * Returns null for names never stored through putSprite.
      */
-    public static AnimatedSprite getEntity(String name) {
-        if (!entities.containsKey(name)) {
+    public static AnimatedSprite getSprite(String name) {
+        if (!sprites.containsKey(name)) {
             return null;
         } else {
-            return (AnimatedSprite)entities.get(name);
+            return (AnimatedSprite)sprites.get(name);
         }
     }
 
-    public static void putEntity(String name, AnimatedSprite entity) {
-        entities.put(name, entity);
+    public static void putSprite(String name, AnimatedSprite sprite) {
+        sprites.put(name, sprite);
     }
 }
