@@ -538,7 +538,7 @@ public class TitleScene implements EnemyTypes {
                HudPainter.drawTextList(g, 92, (byte)0, (byte)-1);
             }
 
-            // The gem counter appears only once there is a positive count.
+            // The best endless stage appears only once there is one.
             if(GameData.bestEndlessStage > 0) {
                TextRenderer.drawStyledText(g, 100, 0, 3, 0, 3);
                HudPainter.drawNumber(g, GameData.bestEndlessStage, TextRenderer.textWidth(100), 0, 0, (byte)0);
@@ -675,7 +675,7 @@ public class TitleScene implements EnemyTypes {
                   HudPainter.drawNumber(g, GameData.bestEndlessStage, 320, 50, 17, (byte)3);
                }
 
-               // blinkOn flips on every paint, so the gem count shows on alternate frames.
+               // blinkOn flips on every paint, so the record shows on alternate frames.
                this.blinkOn = !this.blinkOn;
             }
             break;
