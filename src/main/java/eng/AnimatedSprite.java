@@ -231,7 +231,8 @@ public class AnimatedSprite {
 			boolean visible = clipY + clipH >= drawY && clipY <= drawY + srcH && clipX + clipW >= drawX
 					&& clipX <= drawX + srcW;
 			if (visible) {
-				g.drawRegion(images[imgRef], srcX, srcY, srcW, srcH, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(images[imgRef], srcX, srcY, srcW, srcH, transform, drawX, drawY,
+						Graphics.TOP | Graphics.LEFT);
 			}
 			blockBase += 4;
 		}

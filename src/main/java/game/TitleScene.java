@@ -622,8 +622,8 @@ public class TitleScene implements EnemyTypes {
             // The selected arrow is red (0xFF0000) and the other is yellow (0xFFFF00).
             Painter.drawText(g, "<", 310, 160, 17, this.cursor == 0?16711680:16776960);
             Painter.drawText(g, ">", 330, 160, 17, this.cursor == 1?16711680:16776960);
-            // GameData.campaignStage cycles through 0..stageCount-1 here, so levelNames needs at least
-            // stageCount entries.
+            // GameData.campaignStage cycles through 0..stageCount-1 here, so levelNames needs at
+            // least stageCount entries.
             Painter.drawText(g, StageData.levelNames[GameData.campaignStage], 320, 190, 17, this.cursor == 1?16711680:16776960);
             break;
          case 28:
