@@ -710,8 +710,8 @@ public class BattleScreen implements EnemyTypes {
 				
 				if (this.storyShown) {
 					this.storyImage = null;
-					// After the last campaign stage campaignClears goes up and campaignStage resets, which
-					// starts the next loop.
+					// After the last campaign stage campaignClears goes up and campaignStage
+					// resets, which starts the next loop.
 					if (GameData.campaignStage >= stageCount) {
 						GameData.campaignClears++;
 						GameData.campaignStage = 0;
